@@ -1,0 +1,7 @@
+package com.zenrira.dddh.pay.wxpay;
+
+public class Constants {
+
+	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
+	public static final String APP_SHOP_NUM = "YOUR_WECHAT_MCH_ID";// 微信支付-商户号
+}

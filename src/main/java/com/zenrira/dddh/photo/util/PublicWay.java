@@ -1,0 +1,11 @@
+package com.zenrira.dddh.photo.util;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PublicWay {
+	public static int num = 9;
+	public static List<Activity> activityList = new ArrayList<Activity>();
+}

@@ -1,0 +1,6 @@
+package com.zenrira.dddh.pullswipelistview.swipemenulistview;
+
+public abstract interface SwipeMenuCreator
+{
+  public abstract void create(SwipeMenu menu);
+}
