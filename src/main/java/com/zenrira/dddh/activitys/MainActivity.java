@@ -102,10 +102,9 @@ public class MainActivity extends BaseActivity {
 					for (int i = 0;i<service.length();i++) {
 						list6.add((String) service.get(i));
 					}
-					// The argument order is good, tag, jiuliang, interest, wine, service. This is
-					// not the order the arrays are read above, so keep the list numbering in step
-					// when editing.
-					TotalBean totalBean = new TotalBean(list1,list2,list3,list4,list5,list6);
+					// The argument order is good, interest, jiuliang, tag, wine, service, as
+					// TotalBean takes them.
+					TotalBean totalBean = new TotalBean(list1,list4,list3,list2,list5,list6);
 					// Each reply appends, so a second 1000 reply leaves two entries.
 					totalList.add(totalBean);
 				}catch (JSONException e){

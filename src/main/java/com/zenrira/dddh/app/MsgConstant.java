@@ -41,10 +41,7 @@ public class MsgConstant {
 
     public static final int MINE_INFO = BASE + 15; // 获取用户信息
     public static final int MY_MONEY = BASE + 18; // 我的零钱
-    /**
-     * Plain 48, not an offset from BASE.
-     */
-    public static final int BUS_COOPER = 48; // 商务合作意向
+    public static final int BUS_COOPER = BASE + 48; // 商务合作意向
     public static final int HEAD_IMAGE = BASE + 44; //添加头像
     public static final int ADD_PHOTO = BASE + 45; // 添加照片
     public static final int DELETE_PHOTO = BASE + 46; // 删除照片

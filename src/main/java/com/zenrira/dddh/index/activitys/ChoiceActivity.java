@@ -610,7 +610,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 
 	@Override
 	public void onRefresh(int index) {
-		list = new ArrayList<>();
+		list.clear();
 		TOP_REFRESH = 1;
 		LoadData();
 	}

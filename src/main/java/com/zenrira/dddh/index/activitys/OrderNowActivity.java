@@ -628,7 +628,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if(order_money_check1.isChecked()){
+			if(order_money_check2.isChecked()){
 				//微信支付
 				String amount = "";
 				// total_price is scaled by 100 before conversion, e.g. "12.5" becomes 1250.0.

@@ -208,7 +208,7 @@ public class SecondIndexFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh(int index) {
-		list = new ArrayList<IndexBean>();
+		list.clear();
 		TOP_REFRESH = 1;
 		initData();
 	}

@@ -204,7 +204,7 @@ public class SixndexFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh(int index) {
-		list = new ArrayList<IndexBean>();
+		list.clear();
 		TOP_REFRESH = 1;
 		initData();
 	}

@@ -198,7 +198,7 @@ public class ThirdIndexFragment extends BaseFragment implements SwipyRefreshLayo
 
     @Override
     public void onRefresh(int index) {
-        list = new ArrayList<>();
+        list.clear();
         // Refresh starts again from page 1.
         TOP_REFRESH = 1;
         initData();

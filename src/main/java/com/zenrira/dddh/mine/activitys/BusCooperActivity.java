@@ -20,7 +20,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Business cooperation form. A successful submit (message 48) opens a dialog, and pressing its
+ * Business cooperation form. A successful submit (message 1047) opens a dialog, and pressing its
  * button closes this screen.
  */
 public class BusCooperActivity extends SwipBackActivity implements DefineDialog.btCallback {
@@ -45,7 +45,7 @@ public class BusCooperActivity extends SwipBackActivity implements DefineDialog.
     private String phone, area, addr, shop, name, des;
 
     private static final int[] MSG = new int[]{
-            48
+            1047
     };
 
     private DefineDialog defineDialog;
@@ -53,7 +53,7 @@ public class BusCooperActivity extends SwipBackActivity implements DefineDialog.
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 48:
+            case 1047:
                 defineDialog = new DefineDialog(BusCooperActivity.this, this);
                 defineDialog.setTitle("提交成功");
                 defineDialog.setContent("我们将在7个工作日内联系您");

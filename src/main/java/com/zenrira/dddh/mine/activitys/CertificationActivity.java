@@ -312,7 +312,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
                     break;
                 }
                 Log.d("LOG", "-shenghuozhao--" + DrinkApplication.getInstance().getJsonArray().toString());
-                if (DrinkApplication.getInstance().getJsonArray().length()<96) {
+                if (DrinkApplication.getInstance().getJsonArray().length()<6) {
                     ShowToast("请上传不少于6张个人生活照");
                     startActivity(new Intent(this, LifePhotoActivity.class));
                     break;
