@@ -1,0 +1,43 @@
+package com.zenrira.dddh.pullswipelistview.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 一行左滑后露出的菜单, 由 SwipeMenuCreator 往里加按钮
+ */
+public class SwipeMenu {
+    private Context mContext;
+    private List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
+    private int mViewType;
+
+    public SwipeMenu(Context context) {
+        mContext = context;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        mItems.add(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems() {
+        return mItems;
+    }
+
+    public SwipeMenuItem getMenuItem(int index) {
+        return mItems.get(index);
+    }
+
+    public int getViewType() {
+        return mViewType;
+    }
+
+    public void setViewType(int viewType) {
+        mViewType = viewType;
+    }
+}
