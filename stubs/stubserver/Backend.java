@@ -141,7 +141,7 @@ final class Backend {
     private final List<AddRequest> adds = new ArrayList<>();
     private final List<Map<String, Object>> cooperations = new ArrayList<>();
     private final List<Map<String, Object>> payments = new ArrayList<>();
-    private int seq;
+    private int seq; // ids of files, orders and sister requests; users are numbered on their own
     volatile boolean verbose;
 
     Backend() {
@@ -362,7 +362,7 @@ final class Backend {
     }
 
     private User addUser(String phone, String pswd) {
-        User u = new User(++seq, phone, pswd);
+        User u = new User(users.size() + 1, phone, pswd);
         users.put(u.uid, u);
         byPhone.put(phone, u);
         return u;
