@@ -146,9 +146,11 @@ public final class StubServer {
         try (InputStream in = new FileInputStream(path)) {
             keys.load(in, PASSWORD.toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD.toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first provider's TLS: inside Robolectric that is Conscrypt, which it installs on top;
+        // the JDK's own TLS classes fail to initialise once Conscrypt is there.
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }
