@@ -129,7 +129,7 @@ public final class StubServer {
                 if (http != null) {
                     http.stop(0);
                 }
-                throw new IllegalStateException("the stand-in's ports are held by another process", e);
+                throw new IllegalStateException("the stand-in's ports are held by another process (run tests in a private network namespace: unshare -n bash -c 'ip link set lo up && mvn -o ...')", e);
             } catch (Exception e) {
                 throw new IllegalStateException("the stand-in did not start", e);
             }
