@@ -726,10 +726,14 @@ final class Backend {
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, found.size()); i++) {
             User u = found.get(i);
             Double km = distance.get(u);
-            rows.add(map("nick_name", u.nick, "avatar_src", u.avatar,
-                    "distance", km == null ? "" : String.format(Locale.US, "%.2f", km), "hot_level", "" + hot(u),
+            Map<String, Object> row = map("nick_name", u.nick, "avatar_src", u.avatar,
+                    "distance", km == null ? null : String.format(Locale.US, "%.2f", km), "hot_level", "" + hot(u),
                     "jiuliang", u.jiuliang, "age", "" + u.age(), "live_msg", u.desc, "fav_level", "" + u.likes,
-                    "did", "" + u.uid, "user_sex", u.sex, "xingge", u.xingge, "is_workon", "" + u.workOn));
+                    "did", "" + u.uid, "user_sex", u.sex, "xingge", u.xingge, "is_workon", "" + u.workOn);
+            if (km == null) {
+                row.remove("distance"); // unknown: left out, so the lists hide it
+            }
+            rows.add(row);
         }
         return rows;
     }
