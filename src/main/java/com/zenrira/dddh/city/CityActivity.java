@@ -1,15 +1,11 @@
 package com.zenrira.dddh.city;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,12 +49,9 @@ public class CityActivity extends SwipBackActivity implements AdapterView.OnItem
     private TextView header_title;
     @ViewInject(R.id.city_list)
     private ListView city_list;
-    @ViewInject(R.id.city_letters)
-    private LinearLayout city_letters;
 
     private final List<City> cities = new ArrayList<City>();
     private final List<String> hotCities = new ArrayList<String>();
-    private final List<String> letters = new ArrayList<String>();
     private CityAdapter adapter;
 
     private int locateState;
@@ -85,7 +78,6 @@ public class CityActivity extends SwipBackActivity implements AdapterView.OnItem
         adapter = new CityAdapter();
         city_list.setAdapter(adapter);
         city_list.setOnItemClickListener(this);
-        initLetters();
 
         locatedCity = DrinkApplication.getInstance().getCity();
         if (TextUtils.isEmpty(locatedCity)) {
@@ -138,44 +130,6 @@ public class CityActivity extends SwipBackActivity implements AdapterView.OnItem
 
     private String letterAt(int position) {
         return PinyinUtils.getFirstLetter(cities.get(position).pinyin);
-    }
-
-    private int positionOf(String letter) {
-        for (int i = 0; i < cities.size(); i++) {
-            if (letter.equals(letterAt(i))) return i;
-        }
-        return -1;
-    }
-
-    /** The index bar on the right: one label per group; touching or sliding over it scrolls the list. */
-    private void initLetters() {
-        letters.clear();
-        for (int i = 0; i < cities.size(); i++) {
-            String letter = letterAt(i);
-            if (!letters.contains(letter)) letters.add(letter);
-        }
-        city_letters.removeAllViews();
-        for (String letter : letters) {
-            TextView tv = new TextView(this);
-            tv.setText(letter.length() > 1 ? letter.substring(0, 1) : letter);
-            tv.setTextSize(11);
-            tv.setTextColor(Color.parseColor("#666666"));
-            tv.setGravity(Gravity.CENTER);
-            city_letters.addView(tv, new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        }
-        city_letters.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                int height = v.getHeight();
-                if (height <= 0 || letters.isEmpty()) return true;
-                int index = (int) (event.getY() / height * letters.size());
-                index = Math.max(0, Math.min(letters.size() - 1, index));
-                int position = positionOf(letters.get(index));
-                if (position >= 0) city_list.setSelection(position);
-                return true;
-            }
-        });
     }
 
     private void startLocation() {
