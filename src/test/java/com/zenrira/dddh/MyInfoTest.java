@@ -1,0 +1,122 @@
+package com.zenrira.dddh;
+
+import static com.zenrira.dddh.ProfileTest.PHONE;
+import static com.zenrira.dddh.ProfileTest.awaitToast;
+import static com.zenrira.dddh.ProfileTest.click;
+import static com.zenrira.dddh.ProfileTest.set;
+import static com.zenrira.dddh.ProfileTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.zenrira.dddh.activitys.MainActivity;
+import com.zenrira.dddh.mine.activitys.MyInfoActivity;
+import com.zenrira.dddh.mine.view.PickerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyInfoTest {
+
+    private static SharedPreferences prefs(Activity a) {
+        return a.getSharedPreferences("userdata", 0);
+    }
+
+    private static void save(Activity a, String toast) throws Exception {
+        click(a, R.id.head_right);
+        awaitToast(toast);
+    }
+
+    /** Opens a row's wheel dialog: confirming unpicked is refused; then drags by steps items and confirms. */
+    private static Dialog pick(Activity a, int row, int steps) throws Exception {
+        click(a, row);
+        Dialog d = ShadowDialog.getLatestDialog();
+        click(d.findViewById(R.id.hour_sure));
+        assertEquals("请手动选择其中一项", ShadowToast.getTextOfLatestToast());
+        PickerView p = d.findViewById(R.id.pickerView3);
+        float y = p.getHeight() / 2f, to = y - steps * 40 * p.getResources().getDisplayMetrics().density;
+        p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, to, 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, to, 0));
+        click(d.findViewById(R.id.hour_sure));
+        assertFalse(d.isShowing());
+        return d;
+    }
+
+    @Test
+    public void myInfoShowsTheProfileChecksAndSavesTheEditsAndUploadsTheAvatar() throws Exception {
+        TestSupport.startServer();
+        ProfileTest.certified(PHONE, true, "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, ProfileTest.signIn(PHONE)).setup().get();
+        click(main, R.id.bt4);
+        TestSupport.awaitUntil(() -> prefs(main).contains("nick_name"), 10000);
+        click(main, R.id.mine_info);
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        assertEquals("139****5678", text(info, R.id.my_name));
+        assertEquals("女", text(info, R.id.my_sex));
+        JSONArray tags = new JSONObject(StubServer.call(null, "1000", null)).getJSONObject("data").getJSONArray("tag");
+        RadioGroup radios = info.findViewById(R.id.info_radio);
+        assertEquals(tags.length(), radios.getChildCount());
+        assertEquals(tags.getString(2), ((TextView) radios.getChildAt(2)).getText().toString());
+        radios.getChildAt(2).performClick();
+
+        set(info, R.id.my_name, " ");
+        save(info, "昵称不能为空");
+        set(info, R.id.my_name, "小红");
+        save(info, "特长不能为空");
+        click(info, R.id.info_rel4);
+        Dialog tc = ShadowDialog.getLatestDialog();
+        click(tc.findViewById(R.id.hour_sure));
+        assertEquals("请选择服务时长", ShadowToast.getTextOfLatestToast());
+        GridView grid = tc.findViewById(R.id.choice_grid);
+        grid.getChildAt(0).findViewById(R.id.check_box).performClick();
+        grid.getChildAt(2).findViewById(R.id.check_box).performClick();
+        click(tc.findViewById(R.id.hour_sure));
+        assertEquals("划拳,劝酒", text(info, R.id.info_sc));
+        save(info, "酒量不能为空");
+        assertEquals("性别选择", text(pick(info, R.id.info_rel0, 0), R.id.choice_title));
+        pick(info, R.id.info_rel2, 70);
+        pick(info, R.id.info_rel3, 20);
+        pick(info, R.id.info_rel1, 1);
+        set(info, R.id.my_info, "爱喝酒");
+        save(info, "修改成功");
+        JSONObject u = ProfileTest.user(PHONE);
+        assertEquals("小红|male|170|55|一斤|划拳,劝酒|爱喝酒|" + tags.getString(2),
+                String.join("|", u.getString("nick_name"), u.getString("user_sex"), u.getString("user_height"),
+                        u.getString("user_weight"), u.getString("user_jiuliang"), u.getString("user_techang"),
+                        u.getString("user_desc"), u.getString("user_xingge")));
+        assertEquals(170, prefs(info).getInt("user_height", 0));
+        assertEquals("男 170", text(info, R.id.my_sex) + " " + text(info, R.id.my_height));
+
+        click(info, R.id.my_head);
+        Intent pickIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
+        shadowOf(info).receiveResult(pickIntent, Activity.RESULT_OK, ProfileTest.galleryPick(info));
+        awaitToast("头像修改成功");
+        String avatar = ProfileTest.user(PHONE).getString("avatar_src");
+        assertTrue(avatar.startsWith("/uploads/"));
+        assertEquals(avatar, prefs(info).getString("avatar_src", null));
+        MyInfoActivity again = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        ProfileTest.awaitImage(again.findViewById(R.id.my_head));
+    }
+}
