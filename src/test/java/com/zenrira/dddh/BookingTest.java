@@ -100,7 +100,7 @@ public class BookingTest {
         balance.setAccessible(true);
         TestSupport.awaitUntil(() -> {
             try {
-                return !text(act, R.id.order_radio3).isEmpty() && !text(act, R.id.order_fw).isEmpty() && balance.get(act) != null;
+                return text(act, R.id.order_radio3).equals(day(2).toString()) && !text(act, R.id.order_fw).isEmpty() && balance.get(act) != null;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
