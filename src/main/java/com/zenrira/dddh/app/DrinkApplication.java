@@ -3,7 +3,6 @@ package com.zenrira.dddh.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 
 import com.zenrira.dddh.bean.TotalBean;
 import com.zenrira.dddh.mine.bean.PhotoBean;
@@ -39,36 +38,6 @@ public class DrinkApplication extends Application {
         MessageProxy.clear();
         x.Ext.init(this);
         x.Ext.setDebug(false);
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                activityList.remove(activity);
-            }
-        });
     }
 
     public static DrinkApplication getInstance() {
