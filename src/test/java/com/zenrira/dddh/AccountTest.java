@@ -1,17 +1,22 @@
 package com.zenrira.dddh;
 
+import static com.zenrira.dddh.TestSupport.assertToast;
+import static com.zenrira.dddh.TestSupport.awaitToast;
+import static com.zenrira.dddh.TestSupport.click;
+import static com.zenrira.dddh.TestSupport.closeAll;
+import static com.zenrira.dddh.TestSupport.open;
+import static com.zenrira.dddh.TestSupport.started;
+import static com.zenrira.dddh.TestSupport.text;
+import static com.zenrira.dddh.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenrira.dddh.activitys.LoginActivity;
 import com.zenrira.dddh.activitys.MainActivity;
@@ -23,22 +28,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
     @Before
     public void setUp() {
         TestSupport.startServer();
@@ -46,42 +45,11 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : screens) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        screens.add(c);
-        return c.get();
+        closeAll();
     }
 
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
-    }
-
-    // xUtils3 drops a click within 300 ms (wall clock) of the previous one
-    private static void click(Activity a, int id) throws InterruptedException {
-        Thread.sleep(350);
-        a.findViewById(id).performClick();
-    }
-
-    private static void awaitToast(String text) {
-        TestSupport.awaitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-    }
-
-    private static String started(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
@@ -131,13 +99,13 @@ public class AccountTest {
     public void registerStopsOnEmptyFieldsWrongCodeAndTakenPhone() throws Exception {
         // each refused tap leaves its button unclickable, so every attempt starts on a new screen
         click(form("", "", ""), R.id.reg_time);
-        assertEquals(str(R.string.phone_empty), ShadowToast.getTextOfLatestToast());
+        assertToast(str(R.string.phone_empty));
         click(form("", "pw", "1234"), R.id.reg_bt);
-        assertEquals(str(R.string.phone_empty), ShadowToast.getTextOfLatestToast());
+        assertToast(str(R.string.phone_empty));
         click(form("13911113333", " ", "1234"), R.id.reg_bt);
-        assertEquals(str(R.string.pass_empty), ShadowToast.getTextOfLatestToast());
+        assertToast(str(R.string.pass_empty));
         click(form("13911113333", "pw", ""), R.id.reg_bt);
-        assertEquals(str(R.string.code_empty), ShadowToast.getTextOfLatestToast());
+        assertToast(str(R.string.code_empty));
         assertNull(StubServer.lastCode("13911113333"));
 
         RegisteActivity reg = form("13911113333", "pw", "");
@@ -168,7 +136,7 @@ public class AccountTest {
         click(login, R.id.login_bt);
         TestSupport.awaitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
         assertEquals(MainActivity.class.getName(), started(login));
-        assertEquals(str(R.string.login_success), ShadowToast.getTextOfLatestToast());
+        assertToast(str(R.string.login_success));
         SharedPreferences prefs = login.getSharedPreferences("userdata", 0);
         assertEquals(uid, prefs.getInt("uid", 0));
         assertEquals("normal", prefs.getString("user_type", null));
@@ -188,7 +156,7 @@ public class AccountTest {
 
         type(login, R.id.login_pass, "  ");
         click(login, R.id.login_bt);
-        assertEquals(str(R.string.pass_empty), ShadowToast.getTextOfLatestToast());
+        assertToast(str(R.string.pass_empty));
         click(login, R.id.login_user);
         assertEquals(RegisteActivity.class.getName(), started(login));
     }

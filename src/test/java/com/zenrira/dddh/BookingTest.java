@@ -1,5 +1,16 @@
 package com.zenrira.dddh;
 
+import static com.zenrira.dddh.TestSupport.assertToast;
+import static com.zenrira.dddh.TestSupport.awaitToast;
+import static com.zenrira.dddh.TestSupport.click;
+import static com.zenrira.dddh.TestSupport.clickPastDoubleClickGuard;
+import static com.zenrira.dddh.TestSupport.drinker;
+import static com.zenrira.dddh.TestSupport.replyData;
+import static com.zenrira.dddh.TestSupport.signInNewUser;
+import static com.zenrira.dddh.TestSupport.storedUser;
+import static com.zenrira.dddh.TestSupport.text;
+import static com.zenrira.dddh.TestSupport.touch;
+import static com.zenrira.dddh.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.zenrira.dddh.activitys.LoginActivity;
 import com.zenrira.dddh.app.DrinkApplication;
 import com.zenrira.dddh.bean.TotalBean;
 import com.zenrira.dddh.index.activitys.OrderNowActivity;
@@ -41,7 +48,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
-    static final String DRINKER = "13900000001", ME = "13800000002", PW = "123456", WEEK = "一二三四五六日";
+    static final String DRINKER = "13900000001", ME = "13800000002", WEEK = "一二三四五六日", HOURS = "白天:4小时,晚上:3小时";
     static final long WAIT = 30000;
 
     static LocalDate day(int plus) {
@@ -67,26 +74,15 @@ public class BookingTest {
                 .put("n_open_status", nightOpen).put("n_period", week).toString());
     }
 
-    /** An approved drinker, a booking user with that balance logged in, the form opened on the drinker's row. */
+    /** An approved drinker, a booking user with that balance signed in, the form opened on the drinker's row. */
     static OrderNowActivity open(int nightOpen, double money) throws Exception {
         TestSupport.startServer();
-        StubServer.createUser(DRINKER, PW);
-        StubServer.call(DRINKER, "1005", new JSONObject().put("s_city", "北京市").put("s_sex", "female")
-                .put("s_name", "李丽").put("s_idcode", "110101199001011234").put("qtype", "1")
-                .put("photos", arr("/1", "/2", "/3", "/4", "/5", "/6")).put("pic_front_src", "/f")
-                .put("pic_back_src", "/b").toString());
-        StubServer.review(DRINKER, true, null);
+        drinker(DRINKER, "北京市", 30, null);
         prices(1, nightOpen);
-        StubServer.createUser(ME, PW);
+        signInNewUser(ME);
         StubServer.setMoney(ME, money);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_phone, ME);
-        type(login, R.id.login_pass, PW);
-        tap(login.findViewById(R.id.login_bt));
-        TestSupport.awaitUntil(() -> shadowOf(login).getNextStartedActivity() != null, WAIT);
-
-        String services = new JSONObject(StubServer.call(null, "1000", null)).getJSONObject("data").getJSONArray("service").join(",");
+        String services = replyData(null, "1000", null).getJSONArray("service").join(",");
         DrinkApplication.getInstance().setTotalList(new ArrayList<>(Arrays.asList(
                 new TotalBean(null, null, null, null, null, Arrays.asList(services.replace("\"", "").split(","))))));
         JSONObject row = new JSONObject(StubServer.call(null, "1007", "{\"list_type\":\"DL\",\"page\":1,\"orderby\":\"hot\"}"))
@@ -100,7 +96,8 @@ public class BookingTest {
         balance.setAccessible(true);
         TestSupport.awaitUntil(() -> {
             try {
-                return text(act, R.id.order_radio3).equals(day(2).toString()) && !text(act, R.id.order_fw).isEmpty() && balance.get(act) != null;
+                return text(act, R.id.order_radio3).equals(day(2).toString()) && text(act, R.id.order_fw).equals(HOURS)
+                        && balance.get(act) != null;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
@@ -108,43 +105,22 @@ public class BookingTest {
         return act;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    /** Clicks past xUtils' 300 ms gate (wall clock) and Tools' 500 ms one (both clocks). */
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(350);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        v.performClick();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     static void tapItem(Dialog d, int id, int steps) {
         PickerView p = d.findViewById(id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         float x = p.getWidth() / 2f, y = p.getHeight() / 2f + steps * 40 * p.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(p, x, y, x, y);
     }
 
     static void pickService(Activity act, int steps) throws InterruptedException {
-        tap(act.findViewById(R.id.order_servi));
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_servi));
         Dialog d = ShadowDialog.getLatestDialog();
         tapItem(d, R.id.pickerView3, steps);
         d.findViewById(R.id.hour_sure).performClick();
     }
 
     static void pickArea(Activity act) throws InterruptedException {
-        tap(act.findViewById(R.id.order_area));
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_area));
         Dialog d = ShadowDialog.getLatestDialog();
         tapItem(d, R.id.province_picker, 2);
         tapItem(d, R.id.city_picker, 1);
@@ -160,10 +136,6 @@ public class BookingTest {
         type(act, R.id.order_detail, "人民路1号");
     }
 
-    static void assertToast(String expected) {
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
     private static String texts(Activity a, int... ids) {
         StringBuilder sb = new StringBuilder();
         for (int id : ids) {
@@ -175,11 +147,11 @@ public class BookingTest {
     @Test
     public void bookingFormShowsDrinkerLoadsPricesAndCreatesTheOrder() throws Exception {
         OrderNowActivity act = open(1, 1000);
-        JSONObject dr = new JSONObject(StubServer.user(DRINKER));
+        JSONObject dr = storedUser(DRINKER);
         assertEquals(dr.getString("nick_name") + "|" + dr.getString("hot_level") + "|" + dr.getString("age") + "|",
                 texts(act, R.id.order_name, R.id.order_love, R.id.order_age));
         assertEquals(day(0) + "|" + day(1) + "|" + day(2) + "|", texts(act, R.id.order_radio1, R.id.order_radio2, R.id.order_radio3));
-        assertEquals("10:00|22:00|19:00|02:00|白天:4小时,晚上:3小时|",
+        assertEquals("10:00|22:00|19:00|02:00|" + HOURS + "|",
                 texts(act, R.id.order1, R.id.order2, R.id.order3, R.id.order4, R.id.order_fw));
         SeekBar daySeek = act.findViewById(R.id.order_day_seek), nightSeek = act.findViewById(R.id.order_night_seek);
         assertEquals("480 240", daySeek.getMax() + " " + nightSeek.getMax());
@@ -200,11 +172,11 @@ public class BookingTest {
 
         type(act, R.id.order_detail, "人民路1号");
         type(act, R.id.order_des, "两位客人");
-        tap(act.findViewById(R.id.order_buynow));
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_buynow));
         TestSupport.awaitUntil(() -> StubServer.orders().contains("order_number"), WAIT);
         JSONObject o = new JSONArray(StubServer.orders()).getJSONObject(0);
         assertEquals(Arrays.asList("朋友聚会", day(1).toString(), "daytime", "11:30-15:30", "河北省-唐山市", "人民路1号", "两位客人",
-                        "200", "wait_pay", new JSONObject(StubServer.user(ME)).getString("uid")),
+                        "200", "wait_pay", storedUser(ME).getString("uid")),
                 Arrays.asList(o.getString("service"), o.getString("s_date"), o.getString("day_type"), o.getString("service_time"),
                         o.getString("service_area"), o.getString("s_address"), o.getString("other_msg"),
                         o.getString("total_price"), o.getString("status"), o.getString("uid")));
@@ -227,7 +199,7 @@ public class BookingTest {
         dayBox.performClick();
         assertEquals("白天|200|(余额不足)|", texts(act, R.id.order_dn, R.id.order_total_money, R.id.order_nomoney));
         int toasts = ShadowToast.shownToastCount();
-        tap(act.findViewById(R.id.order_money));
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_money));
         assertFalse(((CheckBox) act.findViewById(R.id.order_money_check1)).isChecked());
         assertEquals(toasts, ShadowToast.shownToastCount());
         click(act, R.id.order_radio2);
@@ -239,9 +211,9 @@ public class BookingTest {
     public void bookNowChecksFieldsInOrderThenShowsTheServerRefusal() throws Exception {
         OrderNowActivity act = open(1, 1000);
         View buy = act.findViewById(R.id.order_buynow);
-        tap(buy);
+        clickPastDoubleClickGuard(buy);
         assertToast("服务类型不能为空");
-        tap(act.findViewById(R.id.order_servi));
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_servi));
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.hour_sure).performClick();
         assertToast("请手动选择其中一项");
@@ -249,22 +221,22 @@ public class BookingTest {
         d.findViewById(R.id.hour_cencel).performClick();
         assertFalse(d.isShowing());
         pickService(act, 0);
-        tap(buy);
+        clickPastDoubleClickGuard(buy);
         assertToast("日期不能为空");
         click(act, R.id.order_radio1);
-        tap(buy);
+        clickPastDoubleClickGuard(buy);
         assertToast("请选择白天服务或晚上服务");
         click(act, R.id.day_check);
-        tap(buy);
+        clickPastDoubleClickGuard(buy);
         assertToast("服务区域不能为空");
         pickArea(act);
-        tap(buy);
+        clickPastDoubleClickGuard(buy);
         assertToast("详细地址不能为空");
 
         type(act, R.id.order_detail, "人民路1号");
         prices(0, 1);
-        tap(buy);
-        TestSupport.awaitUntil(() -> ("该代喝师" + day(0) + "白天未开启服务").equals(ShadowToast.getTextOfLatestToast()), WAIT);
+        clickPastDoubleClickGuard(buy);
+        awaitToast("该代喝师" + day(0) + "白天未开启服务", WAIT);
         assertEquals("[]", StubServer.orders());
     }
 

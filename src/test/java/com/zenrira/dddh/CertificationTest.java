@@ -1,13 +1,15 @@
 package com.zenrira.dddh;
 
-import static com.zenrira.dddh.ProfileTest.PHONE;
-import static com.zenrira.dddh.ProfileTest.PW;
-import static com.zenrira.dddh.ProfileTest.awaitDialog;
-import static com.zenrira.dddh.ProfileTest.awaitToast;
-import static com.zenrira.dddh.ProfileTest.click;
-import static com.zenrira.dddh.ProfileTest.set;
-import static com.zenrira.dddh.ProfileTest.shown;
-import static com.zenrira.dddh.ProfileTest.text;
+import static com.zenrira.dddh.TestSupport.PHONE;
+import static com.zenrira.dddh.TestSupport.assertToast;
+import static com.zenrira.dddh.TestSupport.awaitDialog;
+import static com.zenrira.dddh.TestSupport.awaitToast;
+import static com.zenrira.dddh.TestSupport.click;
+import static com.zenrira.dddh.TestSupport.galleryPick;
+import static com.zenrira.dddh.TestSupport.shown;
+import static com.zenrira.dddh.TestSupport.storedUser;
+import static com.zenrira.dddh.TestSupport.text;
+import static com.zenrira.dddh.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +30,7 @@ import com.zenrira.dddh.photo.util.Bimp;
 import com.zenrira.dddh.photo.util.ImageItem;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +54,7 @@ public class CertificationTest {
     private static void pickIdPhoto(Activity a, int button) throws Exception {
         click(a, button);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, ProfileTest.galleryPick(a));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, galleryPick(a));
         awaitToast("上传成功");
     }
 
@@ -61,45 +64,43 @@ public class CertificationTest {
         return cert;
     }
 
-    private static void signedIn() throws Exception {
+    @Before
+    public void signedIn() throws Exception {
         TestSupport.startServer();
-        StubServer.createUser(PHONE, PW);
-        ProfileTest.signIn(PHONE);
+        TestSupport.signInNewUser(PHONE);
     }
 
     @Test
     public void realNameChecksNameAndNumberSendsThemAndItsDialogClosesTheScreen() throws Exception {
-        signedIn();
         PersonlActivity per = Robolectric.buildActivity(PersonlActivity.class).setup().get();
         click(per, R.id.per_bt);
-        assertEquals(per.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
-        set(per, R.id.per_name, "李四");
+        assertToast(per.getString(R.string.name_empty));
+        type(per, R.id.per_name, "李四");
         click(per, R.id.per_bt);
-        assertEquals(per.getString(R.string.num_empty), ShadowToast.getTextOfLatestToast());
-        set(per, R.id.per_num, "12345");
+        assertToast(per.getString(R.string.num_empty));
+        type(per, R.id.per_num, "12345");
         click(per, R.id.per_bt);
         awaitToast("身份证号格式不正确");
         assertNull(ShadowDialog.getLatestDialog());
-        set(per, R.id.per_num, CARD);
+        type(per, R.id.per_num, CARD);
         click(per, R.id.per_bt);
         Dialog dialog = awaitDialog(R.id.dialog_bt);
         assertEquals("实名认证成功", text(dialog, R.id.textview));
-        assertEquals(CARD, ProfileTest.user(PHONE).getString("card_number"));
+        assertEquals(CARD, storedUser(PHONE).getString("card_number"));
         click(dialog.findViewById(R.id.dialog_bt));
         assertTrue(!dialog.isShowing() && per.isFinishing());
     }
 
     @Test
     public void certificationChecksEachFieldSubmitsAndShowsEachReviewState() throws Exception {
-        signedIn();
         CertificationActivity.user_sex = "";
         Bimp.tempSelectBitmap.clear();
         CertificationActivity cert = open();
         assertTrue(shown(cert, R.id.cert_uncert) && shown(cert, R.id.cert_right));
         assertEquals("请输入姓名", submit(cert));
-        set(cert, R.id.certName, "李四");
+        type(cert, R.id.certName, "李四");
         assertEquals("请输入身份证号", submit(cert));
-        set(cert, R.id.certCard, "12345");
+        type(cert, R.id.certCard, "12345");
         assertEquals("请上传身份证正面照", submit(cert));
         pickIdPhoto(cert, R.id.card_image1);
         assertEquals("请上传身份证反面照", submit(cert));
@@ -130,11 +131,11 @@ public class CertificationTest {
 
         submit(cert);
         awaitToast("身份证号格式不正确");
-        set(cert, R.id.certCard, CARD);
+        type(cert, R.id.certCard, CARD);
         submit(cert);
         Dialog dialog = awaitDialog(R.id.dialog_bt);
         assertEquals("认证资料已提交，请等待审核", text(dialog, R.id.textview));
-        JSONObject form = ProfileTest.user(PHONE).getJSONObject("cert_form");
+        JSONObject form = storedUser(PHONE).getJSONObject("cert_form");
         assertEquals("李四 " + CARD + " female 6", form.getString("s_name") + " " + form.getString("s_idcode") + " "
                 + form.getString("s_sex") + " " + form.getJSONArray("photos").length());
         assertTrue(form.getString("pic_front_src").startsWith("/uploads/"));
@@ -153,6 +154,6 @@ public class CertificationTest {
         StubServer.call(PHONE, "1005", form.toString());
         assertTrue(StubServer.review(PHONE, true, ""));
         assertTrue(shown(open(), R.id.cert_smile));
-        assertEquals("free_worker", ProfileTest.user(PHONE).getString("user_type"));
+        assertEquals("free_worker", storedUser(PHONE).getString("user_type"));
     }
 }

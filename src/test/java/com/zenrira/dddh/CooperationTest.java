@@ -1,10 +1,12 @@
 package com.zenrira.dddh;
 
-import static com.zenrira.dddh.ProfileTest.PHONE;
-import static com.zenrira.dddh.ProfileTest.PW;
-import static com.zenrira.dddh.ProfileTest.click;
-import static com.zenrira.dddh.ProfileTest.set;
-import static com.zenrira.dddh.ProfileTest.text;
+import static com.zenrira.dddh.TestSupport.PHONE;
+import static com.zenrira.dddh.TestSupport.assertToast;
+import static com.zenrira.dddh.TestSupport.awaitDialog;
+import static com.zenrira.dddh.TestSupport.click;
+import static com.zenrira.dddh.TestSupport.signInNewUser;
+import static com.zenrira.dddh.TestSupport.text;
+import static com.zenrira.dddh.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -28,8 +29,7 @@ public class CooperationTest {
     @Test
     public void cooperationChecksEachFieldInOrderSendsTheFormAndItsDialogClosesTheScreen() throws Exception {
         TestSupport.startServer();
-        StubServer.createUser(PHONE, PW);
-        ProfileTest.signIn(PHONE);
+        signInNewUser(PHONE);
         BusCooperActivity bus = Robolectric.buildActivity(BusCooperActivity.class).setup().get();
         assertEquals("商务合作", text(bus, R.id.header_title));
         int[] fields = {R.id.bus_phone, R.id.bus_area, R.id.bus_addr, R.id.bus_shop, R.id.bus_name};
@@ -37,14 +37,14 @@ public class CooperationTest {
         String[] toasts = {"联系电话不能为空", "所在区域不能为空", "营业地址不能为空", "门店名称不能为空", "联系人不能为空"};
         for (int i = 0; i < fields.length; i++) {
             click(bus, R.id.bus_bt);
-            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertToast(toasts[i]);
             assertTrue(bus.findViewById(fields[i]).hasFocus());
-            set(bus, fields[i], values[i]);
+            type(bus, fields[i], values[i]);
         }
         assertEquals("[]", StubServer.cooperations());
-        set(bus, R.id.bus_else, "想合作");
+        type(bus, R.id.bus_else, "想合作");
         click(bus, R.id.bus_bt);
-        Dialog dialog = ProfileTest.awaitDialog(R.id.dialog_bt);
+        Dialog dialog = awaitDialog(R.id.dialog_bt);
         assertEquals("提交成功", text(dialog, R.id.dialog_text));
         assertEquals("我们将在7个工作日内联系您", text(dialog, R.id.textview));
         JSONObject form = new JSONArray(StubServer.cooperations()).getJSONObject(0);

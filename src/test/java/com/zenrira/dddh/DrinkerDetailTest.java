@@ -1,5 +1,9 @@
 package com.zenrira.dddh;
 
+import static com.zenrira.dddh.TestSupport.drinker;
+import static com.zenrira.dddh.TestSupport.pull;
+import static com.zenrira.dddh.TestSupport.started;
+import static com.zenrira.dddh.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,9 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -52,15 +54,13 @@ public class DrinkerDetailTest {
     // a finger's tap (a view made unclickable ignores it), spaced from earlier clicks for xUtils
     private static void tap(View v) throws InterruptedException {
         Thread.sleep(350);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void showsTheDrinkersPageWhoseLinksAnswerAndBooks() throws Exception {
-        int did = RankedListsTest.drinker("13700000001", 24, "\"nick_name\":\"如意\"", 26.6, 106.7);
+        int did = drinker("13700000001", "贵阳", 24, "\"nick_name\":\"如意\"", 26.6, 106.7);
         InfoDetailActivity detail = open(did, "1.23", "1");
         WebView web = detail.findViewById(R.id.info_web);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -84,7 +84,7 @@ public class DrinkerDetailTest {
             }
         });
         SwipeRefreshLayout swipe = detail.findViewById(R.id.info_swipe);
-        RankedListsTest.pull(swipe, 600);
+        pull(swipe, 600);
         assertTrue(swipe.isRefreshing());
         detail.onRefresh(); // the layout calls it when its spinner animation ends, which needs real drawing
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,15 +92,15 @@ public class DrinkerDetailTest {
         assertFalse(swipe.isRefreshing());
 
         tap(detail.findViewById(R.id.info_bt));
-        assertEquals(OrderNowActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrderNowActivity.class.getName(), started(detail));
     }
 
     @Test
     public void bookingIsGreyAndDeadWhileTheDrinkerRests() throws Exception {
-        InfoDetailActivity detail = open(RankedListsTest.drinker("13700000002", 24, "\"nick_name\":\"休息\""), "", "0");
+        InfoDetailActivity detail = open(drinker("13700000002", "贵阳", 24, "\"nick_name\":\"休息\""), "", "0");
         View book = detail.findViewById(R.id.info_bt);
         assertEquals(R.drawable.gray_color_shape, shadowOf(book.getBackground()).getCreatedFromResId());
         tap(book);
-        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertNull(started(detail));
     }
 }

@@ -1,5 +1,7 @@
 package com.zenrira.dddh;
 
+import static com.zenrira.dddh.TestSupport.storedUser;
+import static com.zenrira.dddh.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,7 +86,7 @@ public class HomeLocationTest {
         DrinkApplication da = DrinkApplication.getInstance();
         assertEquals("贵阳 26.58 106.71", da.getCity() + " " + da.getLatitude() + " " + da.getLongitude());
         TestSupport.awaitUntil(() -> !StubServer.user(PHONE).contains("\"lat\":null"), 5000);
-        JSONObject me = new JSONObject(StubServer.user(PHONE));
+        JSONObject me = storedUser(PHONE);
         assertEquals(26.58, me.getDouble("lat"), 1e-9);
         assertEquals(106.71, me.getDouble("lon"), 1e-9);
         assertEquals("贵阳市", me.getString("city"));
@@ -95,7 +97,7 @@ public class HomeLocationTest {
     public void aFixAtZeroZeroFailsAndStoresNothing() {
         MainActivity main = homeAt(0, 0, "", "");
         TestSupport.awaitUntil(() -> ShadowToast.showedToast("定位失败"), 5000);
-        assertEquals("", ((TextView) main.findViewById(R.id.index_city)).getText().toString());
+        assertEquals("", text(main, R.id.index_city));
         assertNull(DrinkApplication.getInstance().getCity());
         assertEquals(0, DrinkApplication.getInstance().getLatitude(), 0);
         assertTrue(StubServer.user(PHONE).contains("\"lat\":null"));
@@ -114,11 +116,11 @@ public class HomeLocationTest {
         CityActivity picker = Robolectric.buildActivity(CityActivity.class, next).setup().get();
         ListView list = picker.findViewById(R.id.city_list);
         TestSupport.awaitUntil(() -> list.getChildCount() > 3, 2000);
-        assertEquals("定位 贵阳", text(list, 0, R.id.city_letter) + " " + text(list, 0, R.id.city_locate));
-        assertEquals("热门", text(list, 1, R.id.city_letter));
-        assertEquals("A", text(list, 2, R.id.city_letter));
+        assertEquals("定位 贵阳", text(list.getChildAt(0), R.id.city_letter) + " " + text(list.getChildAt(0), R.id.city_locate));
+        assertEquals("热门", text(list.getChildAt(1), R.id.city_letter));
+        assertEquals("A", text(list.getChildAt(2), R.id.city_letter));
         assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.city_letter).getVisibility());
-        String name = text(list, 3, R.id.city_name);
+        String name = text(list.getChildAt(3), R.id.city_name);
         list.performItemClick(list.getChildAt(3), 3, 3);
         assertTrue(picker.isFinishing());
         assertEquals(name, DrinkApplication.getInstance().getCity());
@@ -141,9 +143,5 @@ public class HomeLocationTest {
 
     private static Object frame(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.index_framelayout);
-    }
-
-    private static String text(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 }

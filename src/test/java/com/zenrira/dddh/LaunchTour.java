@@ -39,8 +39,7 @@ public class LaunchTour {
         TestSupport.awaitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
         screen = next(login);
         for (int tab : new int[]{R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4}) {
-            Thread.sleep(350);
-            screen.findViewById(tab).performClick();
+            TestSupport.click(screen.findViewById(tab));
             settle();
             print(screen);
         }

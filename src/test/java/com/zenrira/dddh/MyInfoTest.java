@@ -1,10 +1,18 @@
 package com.zenrira.dddh;
 
-import static com.zenrira.dddh.ProfileTest.PHONE;
-import static com.zenrira.dddh.ProfileTest.awaitToast;
-import static com.zenrira.dddh.ProfileTest.click;
-import static com.zenrira.dddh.ProfileTest.set;
-import static com.zenrira.dddh.ProfileTest.text;
+import static com.zenrira.dddh.TestSupport.PHONE;
+import static com.zenrira.dddh.TestSupport.assertToast;
+import static com.zenrira.dddh.TestSupport.awaitImage;
+import static com.zenrira.dddh.TestSupport.awaitToast;
+import static com.zenrira.dddh.TestSupport.click;
+import static com.zenrira.dddh.TestSupport.drinker;
+import static com.zenrira.dddh.TestSupport.galleryPick;
+import static com.zenrira.dddh.TestSupport.replyData;
+import static com.zenrira.dddh.TestSupport.signIn;
+import static com.zenrira.dddh.TestSupport.storedUser;
+import static com.zenrira.dddh.TestSupport.text;
+import static com.zenrira.dddh.TestSupport.touch;
+import static com.zenrira.dddh.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +22,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -30,9 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
@@ -51,12 +56,10 @@ public class MyInfoTest {
         click(a, row);
         Dialog d = ShadowDialog.getLatestDialog();
         click(d.findViewById(R.id.hour_sure));
-        assertEquals("请手动选择其中一项", ShadowToast.getTextOfLatestToast());
+        assertToast("请手动选择其中一项");
         PickerView p = d.findViewById(R.id.pickerView3);
         float y = p.getHeight() / 2f, to = y - steps * 40 * p.getResources().getDisplayMetrics().density;
-        p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
-        p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, to, 0));
-        p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, to, 0));
+        touch(p, 10, y, 10, to, 10, to);
         click(d.findViewById(R.id.hour_sure));
         assertFalse(d.isShowing());
         return d;
@@ -65,8 +68,8 @@ public class MyInfoTest {
     @Test
     public void myInfoShowsTheProfileChecksAndSavesTheEditsAndUploadsTheAvatar() throws Exception {
         TestSupport.startServer();
-        ProfileTest.certified(PHONE, true, "");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, ProfileTest.signIn(PHONE)).setup().get();
+        drinker(PHONE, "贵阳", 30, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(PHONE)).setup().get();
         click(main, R.id.bt4);
         TestSupport.awaitUntil(() -> prefs(main).contains("nick_name"), 10000);
         click(main, R.id.mine_info);
@@ -74,20 +77,20 @@ public class MyInfoTest {
                 .setup().get();
         assertEquals("139****5678", text(info, R.id.my_name));
         assertEquals("女", text(info, R.id.my_sex));
-        JSONArray tags = new JSONObject(StubServer.call(null, "1000", null)).getJSONObject("data").getJSONArray("tag");
+        JSONArray tags = replyData(null, "1000", null).getJSONArray("tag");
         RadioGroup radios = info.findViewById(R.id.info_radio);
         assertEquals(tags.length(), radios.getChildCount());
         assertEquals(tags.getString(2), ((TextView) radios.getChildAt(2)).getText().toString());
         radios.getChildAt(2).performClick();
 
-        set(info, R.id.my_name, " ");
+        type(info, R.id.my_name, " ");
         save(info, "昵称不能为空");
-        set(info, R.id.my_name, "小红");
+        type(info, R.id.my_name, "小红");
         save(info, "特长不能为空");
         click(info, R.id.info_rel4);
         Dialog tc = ShadowDialog.getLatestDialog();
         click(tc.findViewById(R.id.hour_sure));
-        assertEquals("请选择服务时长", ShadowToast.getTextOfLatestToast());
+        assertToast("请选择服务时长");
         GridView grid = tc.findViewById(R.id.choice_grid);
         grid.getChildAt(0).findViewById(R.id.check_box).performClick();
         grid.getChildAt(2).findViewById(R.id.check_box).performClick();
@@ -98,9 +101,9 @@ public class MyInfoTest {
         pick(info, R.id.info_rel2, 70);
         pick(info, R.id.info_rel3, 20);
         pick(info, R.id.info_rel1, 1);
-        set(info, R.id.my_info, "爱喝酒");
+        type(info, R.id.my_info, "爱喝酒");
         save(info, "修改成功");
-        JSONObject u = ProfileTest.user(PHONE);
+        JSONObject u = storedUser(PHONE);
         assertEquals("小红|male|170|55|一斤|划拳,劝酒|爱喝酒|" + tags.getString(2),
                 String.join("|", u.getString("nick_name"), u.getString("user_sex"), u.getString("user_height"),
                         u.getString("user_weight"), u.getString("user_jiuliang"), u.getString("user_techang"),
@@ -111,12 +114,12 @@ public class MyInfoTest {
         click(info, R.id.my_head);
         Intent pickIntent = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
-        shadowOf(info).receiveResult(pickIntent, Activity.RESULT_OK, ProfileTest.galleryPick(info));
+        shadowOf(info).receiveResult(pickIntent, Activity.RESULT_OK, galleryPick(info));
         awaitToast("头像修改成功");
-        String avatar = ProfileTest.user(PHONE).getString("avatar_src");
+        String avatar = storedUser(PHONE).getString("avatar_src");
         assertTrue(avatar.startsWith("/uploads/"));
         assertEquals(avatar, prefs(info).getString("avatar_src", null));
         MyInfoActivity again = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
-        ProfileTest.awaitImage(again.findViewById(R.id.my_head));
+        awaitImage(again.findViewById(R.id.my_head));
     }
 }

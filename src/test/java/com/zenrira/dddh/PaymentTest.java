@@ -1,8 +1,10 @@
 package com.zenrira.dddh;
 
-import static com.zenrira.dddh.BookingTest.assertToast;
 import static com.zenrira.dddh.BookingTest.WAIT;
-import static com.zenrira.dddh.BookingTest.tap;
+import static com.zenrira.dddh.TestSupport.assertToast;
+import static com.zenrira.dddh.TestSupport.awaitToast;
+import static com.zenrira.dddh.TestSupport.clickPastDoubleClickGuard;
+import static com.zenrira.dddh.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,7 @@ public class PaymentTest {
     private static OrderNowActivity filled(int row) throws Exception {
         OrderNowActivity act = BookingTest.open(1, 1000);
         BookingTest.fillForm(act);
-        tap(act.findViewById(row));
+        clickPastDoubleClickGuard(act.findViewById(row));
         return act;
     }
 
@@ -64,16 +66,12 @@ public class PaymentTest {
         return new JSONArray(json).getJSONObject(0);
     }
 
-    private static void awaitToast(String text) {
-        TestSupport.awaitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), WAIT);
-    }
-
     @Test
     public void wechatBoxSendsSignedUnifiedOrderAndHandsPayReqToWeChat() throws Exception {
         OrderNowActivity act = filled(R.id.order_wechat);
         assertToast("微信支付");
         assertEquals("falsetruefalse", checks(act));
-        tap(act.findViewById(R.id.order_buynow));
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_buynow));
         TestSupport.awaitUntil(() -> WXAPIFactory.getLastReq() != null, WAIT);
 
         JSONObject order = first(StubServer.orders());
@@ -98,7 +96,7 @@ public class PaymentTest {
         OrderNowActivity act = filled(R.id.order_money);
         assertToast("余额支付");
         assertEquals("truefalsefalse", checks(act));
-        tap(act.findViewById(R.id.order_buynow));
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_buynow));
         TestSupport.awaitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("order_number"), WAIT);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,8 +110,8 @@ public class PaymentTest {
         OrderNowActivity act = filled(R.id.order_ailpay);
         assertToast("支付宝支付");
         assertEquals("falsefalsetrue", checks(act));
-        tap(act.findViewById(R.id.order_buynow));
-        awaitToast("取消支付");
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_buynow));
+        awaitToast("取消支付", WAIT);
         JSONObject sign = first(StubServer.payments());
         assertEquals("alipay_sign|" + first(StubServer.orders()).getString("order_number") + "|滴滴代喝|预约代喝师缴费",
                 sign.getString("type") + "|" + sign.getString("tradeNo") + "|" + sign.getString("subject") + "|"
@@ -121,11 +119,11 @@ public class PaymentTest {
         assertEquals("sign=\"" + sign.getString("sign"), PayTask.getLastOrderInfo());
 
         PayTask.setNextResultStatus("4000");
-        tap(act.findViewById(R.id.order_buynow));
-        awaitToast("支付失败");
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_buynow));
+        awaitToast("支付失败", WAIT);
         PayTask.setNextResultStatus("9000");
-        tap(act.findViewById(R.id.order_buynow));
-        awaitToast("支付成功");
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_buynow));
+        awaitToast("支付成功", WAIT);
         assertEquals(3, new JSONArray(StubServer.payments()).length());
     }
 
@@ -133,13 +131,13 @@ public class PaymentTest {
     public void alipayWithoutSdkVersionOpensTheH5Page() throws Exception {
         PayTask.setVersion(null);
         OrderNowActivity act = filled(R.id.order_ailpay);
-        tap(act.findViewById(R.id.order_buynow));
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_buynow));
         TestSupport.awaitUntil(() -> shadowOf(act).peekNextStartedActivity() != null, WAIT);
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(H5AliPayActivity.class.getName(), next.getComponent().getClassName());
         H5AliPayActivity h5 = Robolectric.buildActivity(H5AliPayActivity.class, next).setup().get();
-        assertEquals("支付宝支付", BookingTest.text(h5, R.id.header_title));
-        tap(h5.findViewById(R.id.back));
+        assertEquals("支付宝支付", text(h5, R.id.header_title));
+        clickPastDoubleClickGuard(h5.findViewById(R.id.back));
         assertTrue(h5.isFinishing());
     }
 }

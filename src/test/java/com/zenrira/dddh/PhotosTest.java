@@ -1,11 +1,12 @@
 package com.zenrira.dddh;
 
-import static com.zenrira.dddh.ProfileTest.PHONE;
-import static com.zenrira.dddh.ProfileTest.PW;
-import static com.zenrira.dddh.ProfileTest.awaitToast;
-import static com.zenrira.dddh.ProfileTest.click;
-import static com.zenrira.dddh.ProfileTest.shown;
-import static com.zenrira.dddh.ProfileTest.text;
+import static com.zenrira.dddh.TestSupport.PHONE;
+import static com.zenrira.dddh.TestSupport.assertToast;
+import static com.zenrira.dddh.TestSupport.awaitToast;
+import static com.zenrira.dddh.TestSupport.click;
+import static com.zenrira.dddh.TestSupport.shown;
+import static com.zenrira.dddh.TestSupport.storedUser;
+import static com.zenrira.dddh.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -41,7 +41,7 @@ import stubserver.StubServer;
 public class PhotosTest {
 
     private static JSONArray album() throws Exception {
-        return ProfileTest.user(PHONE).getJSONArray("album");
+        return storedUser(PHONE).getJSONArray("album");
     }
 
     /** Taps 上传 and one button of its popup; returns the request that button started. */
@@ -67,8 +67,7 @@ public class PhotosTest {
 
     private static ActivityController<MyPhotoActivity> signedInPhotos() throws Exception {
         TestSupport.startServer();
-        StubServer.createUser(PHONE, PW);
-        ProfileTest.signIn(PHONE);
+        TestSupport.signInNewUser(PHONE);
         Bimp.tempSelectBitmap.clear();
         return Robolectric.buildActivity(MyPhotoActivity.class).setup();
     }
@@ -114,7 +113,7 @@ public class PhotosTest {
         Intent album = addBy(photos.get(), R.id.item_popupwindows_Photo);
         Bimp.max = Bimp.tempSelectBitmap.size();
         shadowOf(photos.get()).receiveResult(album, Activity.RESULT_CANCELED, null);
-        assertEquals("尚未选择上传图片", ShadowToast.getTextOfLatestToast());
+        assertToast("尚未选择上传图片");
 
         StubServer.call(PHONE, "1044", "{\"photos\":[\"/uploads/old.jpg\"]}");
         ActivityController<MyPhotoActivity> again = Robolectric.buildActivity(MyPhotoActivity.class).setup();

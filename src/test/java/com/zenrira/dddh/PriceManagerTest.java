@@ -1,14 +1,15 @@
 package com.zenrira.dddh;
 
-import static com.zenrira.dddh.DrinkerTest.click;
-import static com.zenrira.dddh.DrinkerTest.touch;
+import static com.zenrira.dddh.TestSupport.assertToast;
+import static com.zenrira.dddh.TestSupport.awaitToast;
 import static com.zenrira.dddh.TestSupport.awaitUntil;
+import static com.zenrira.dddh.TestSupport.click;
+import static com.zenrira.dddh.TestSupport.storedUser;
+import static com.zenrira.dddh.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
@@ -22,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriceManagerTest {
@@ -38,19 +36,18 @@ public class PriceManagerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        DrinkerTest.user(ME, true);
-        DrinkerTest.login(ME);
-        screen = DrinkerTest.open(PriceManagerActivity.class, null);
+        TestSupport.drinker(ME, "杭州", 30, null);
+        TestSupport.signIn(ME);
+        screen = TestSupport.open(PriceManagerActivity.class, null);
     }
 
     @After
     public void tearDown() {
-        DrinkerTest.closeAll();
+        TestSupport.closeAll();
     }
 
     private Dialog open(int row) throws InterruptedException {
         click(screen.findViewById(ROWS[row]));
-        shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -79,7 +76,7 @@ public class PriceManagerTest {
 
     private void price(int row, String title, String price) throws InterruptedException {
         Dialog d = open(row);
-        assertEquals(title, ((TextView) d.findViewById(R.id.choice_title)).getText().toString());
+        assertEquals(title, TestSupport.text(d, R.id.choice_title));
         ((TextView) d.findViewById(R.id.price_num)).setText(price);
         d.findViewById(R.id.price_sure).performClick();
     }
@@ -93,7 +90,7 @@ public class PriceManagerTest {
     }
 
     private String text(int row) {
-        return ((TextView) screen.findViewById(TEXTS[row])).getText().toString();
+        return TestSupport.text(screen, TEXTS[row]);
     }
 
     private String rows() {
@@ -104,13 +101,9 @@ public class PriceManagerTest {
         return sb.toString();
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private void save(String toast) throws InterruptedException {
         click(screen.findViewById(R.id.price_keep));
-        assertEquals(toast, toast());
+        assertToast(toast);
     }
 
     @Test
@@ -140,48 +133,48 @@ public class PriceManagerTest {
                 "" + PriceManagerActivity.PeriodArray1 + PriceManagerActivity.PeriodArray2);
 
         click(screen.findViewById(R.id.price_keep));
-        awaitUntil(() -> "保存资料成功".equals(toast()), 10000);
-        JSONObject me = new JSONObject(StubServer.user(ME));
+        awaitToast("保存资料成功");
+        JSONObject me = storedUser(ME);
         assertEquals("{\"d_hours\":4,\"d_open_status\":1,\"d_price\":80,\"d_time\":[\"10:00\",\"14:00\"],"
                 + "\"d_period\":[\"一\",\"三\",\"五\"]}", me.getJSONObject("daytime_price").toString());
         assertEquals("{\"n_hours\":2,\"n_open_status\":0,\"n_price\":120,\"n_time\":[\"23:00\",\"01:00\"],"
                 + "\"n_period\":[\"六\",\"日\"]}", me.getJSONObject("night_price").toString());
 
-        screen = DrinkerTest.open(PriceManagerActivity.class, null);
-        awaitUntil(() -> text(0).length() > 0, 10000);
+        screen = TestSupport.open(PriceManagerActivity.class, null);
+        awaitUntil(() -> text(0).equals("10:00-14:00"), 10000);
         assertEquals("10:00-14:00|4|¥80|周 一 三 五 |开启|23:00-01:00|2|¥120|周 六 日 |关闭|", rows());
     }
 
     @Test
     public void dialogsRefuseIncompleteChoices() throws Exception {
         open(1);
-        assertEquals("请先选择白天时段", toast());
+        assertToast("请先选择白天时段");
         open(6);
-        assertEquals("请先选择晚上时段", toast());
+        assertToast("请先选择晚上时段");
 
         Dialog d = open(0);
         d.findViewById(R.id.time_sure).performClick();
-        assertEquals("请选择结束时间", toast());
+        assertToast("请选择结束时间");
         pick(d, R.id.pickerView1, 6);
         pick(d, R.id.pickerView2, 0);
         d.findViewById(R.id.time_sure).performClick();
-        assertEquals("开始时间不能大于或等于结束时间", toast());
+        assertToast("开始时间不能大于或等于结束时间");
         d.findViewById(R.id.time_cencel).performClick();
 
         window(5, 6, 6);
         d = open(6);
         d.findViewById(R.id.hour_sure).performClick();
-        assertEquals("请选择服务时长", toast());
+        assertToast("请选择服务时长");
         pick(d, R.id.pickerView3, 3);
         d.findViewById(R.id.hour_sure).performClick();
         d = open(2);
         ((TextView) d.findViewById(R.id.price_num)).setText("  ");
         d.findViewById(R.id.price_sure).performClick();
-        assertEquals("请输入价格", toast());
+        assertToast("请输入价格");
         assertTrue(d.isShowing());
         d = open(3);
         d.findViewById(R.id.period_sure).performClick();
-        assertEquals("请选择周期", toast());
+        assertToast("请选择周期");
         assertTrue(d.isShowing());
         assertEquals("|||||24:00-01:00|1||||", rows());
     }

@@ -1,13 +1,16 @@
 package com.zenrira.dddh;
 
+import static com.zenrira.dddh.TestSupport.drinker;
+import static com.zenrira.dddh.TestSupport.names;
+import static com.zenrira.dddh.TestSupport.pull;
+import static com.zenrira.dddh.TestSupport.rowText;
+import static com.zenrira.dddh.TestSupport.started;
+import static com.zenrira.dddh.TestSupport.storedUser;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -17,7 +20,6 @@ import com.zenrira.dddh.activitys.MainActivity;
 import com.zenrira.dddh.app.DrinkApplication;
 import com.zenrira.dddh.index.activitys.InfoDetailActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -36,49 +35,6 @@ import stubserver.StubServer;
 public class RankedListsTest {
     static final double LAT = 26.58, LON = 106.71;
     private MainActivity main;
-
-    // a drinker approved by the back office in 贵阳, with a 1046 profile and optionally a position (lat, lon)
-    static int drinker(String phone, int age, String profile, double... at) {
-        int uid = StubServer.createUser(phone, "pw1234");
-        StubServer.call(phone, "1005", "{\"s_city\":\"贵阳\",\"s_sex\":\"female\",\"s_name\":\"张三\",\"s_idcode\":\"520102"
-                + (LocalDate.now().getYear() - age) + "01011234\",\"photos\":[\"/1\",\"/2\",\"/3\",\"/4\",\"/5\",\"/6\"],"
-                + "\"pic_front_src\":\"/f\",\"pic_back_src\":\"/b\",\"qtype\":\"1\"}");
-        StubServer.review(phone, true, null);
-        StubServer.call(phone, "1046", "{\"user_height\":165,\"user_weight\":50," + profile + "}");
-        if (at.length == 2) {
-            StubServer.call(phone, "1038", "{\"lat\":" + at[0] + ",\"lon\":" + at[1] + ",\"city_name\":\"贵阳市\"}");
-        }
-        return uid;
-    }
-
-    // a real pull on a refresh layout: dy > 0 pulls down, dy < 0 pulls up
-    static void pull(View layout, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    // xUtils drops a click within 300 ms of the previous one
-    static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
-    }
-
-    static String text(GridView grid, int row, int id) {
-        return ((TextView) grid.getAdapter().getView(row, null, grid).findViewById(id)).getText().toString();
-    }
-
-    static List<String> names(GridView grid) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getCount(); i++) {
-            names.add(text(grid, i, R.id.index_name));
-        }
-        return names;
-    }
 
     @Before
     public void setUp() {
@@ -114,10 +70,10 @@ public class RankedListsTest {
 
     @Test
     public void eachTabLoadsItsOrderAndATapOpensTheDrinker() throws Exception {
-        int a = drinker("13900000001", 25, "\"nick_name\":\"阿兰\",\"user_jiuliang\":\"一斤\"", LAT + 0.09, LON);
-        drinker("13900000002", 26, "\"nick_name\":\"贝贝\"", LAT + 0.01, LON);
-        int c = drinker("13900000003", 27, "\"nick_name\":\"彩云\",\"user_jiuliang\":\"两斤\"", LAT + 0.045, LON);
-        drinker("13900000004", 28, "\"nick_name\":\"丹丹\",\"user_jiuliang\":\"半斤\"");
+        int a = drinker("13900000001", "贵阳", 25, "\"nick_name\":\"阿兰\",\"user_jiuliang\":\"一斤\"", LAT + 0.09, LON);
+        drinker("13900000002", "贵阳", 26, "\"nick_name\":\"贝贝\"", LAT + 0.01, LON);
+        int c = drinker("13900000003", "贵阳", 27, "\"nick_name\":\"彩云\",\"user_jiuliang\":\"两斤\"", LAT + 0.045, LON);
+        drinker("13900000004", "贵阳", 28, "\"nick_name\":\"丹丹\",\"user_jiuliang\":\"半斤\"");
         StubServer.call("13900000002", "1052", "{\"is_workon\":\"0\"}");
         for (String link : new String[]{"soucang", "soucang", "dianzan"}) { // two collects for 阿兰, a like for 彩云
             new URL("https://" + link + ".placeholder-app.example/?did=" + (link.equals("dianzan") ? c : a)).openStream().close();
@@ -132,23 +88,23 @@ public class RankedListsTest {
             assertEquals(orders[i], String.join("", names(show(i, orders[i].length() / 2))));
         }
         GridView hot = page(0);
-        int age = new JSONObject(StubServer.user("13900000001")).getInt("age");
-        assertEquals(age + " 2 10.km", text(hot, 0, R.id.index_age) + " " + text(hot, 0, R.id.index_hot) + " "
-                + text(hot, 0, R.id.index_dis));
+        int age = storedUser("13900000001").getInt("age");
+        assertEquals(age + " 2 10.km", rowText(hot, 0, R.id.index_age) + " " + rowText(hot, 0, R.id.index_hot) + " "
+                + rowText(hot, 0, R.id.index_dis));
         TestSupport.awaitUntil(() -> page(1) != null && page(1).getCount() == 4, 5000);
-        assertEquals("1.1km", text(page(1), 0, R.id.index_dis));
+        assertEquals("1.1km", rowText(page(1), 0, R.id.index_dis));
         assertEquals(View.GONE, page(1).getAdapter().getView(3, null, page(1)).findViewById(R.id.index_dis).getVisibility());
 
         tapRowOf(hot, "阿兰", a);
         SharedPreferences row = main.getSharedPreferences("infodata", 0);
         assertEquals("10.0 1 阿兰", row.getString("dis", "") + " " + row.getString("is_workon", "") + " " + row.getString("name", ""));
-        assertEquals(InfoDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InfoDetailActivity.class.getName(), started(main));
     }
 
     @Test
     public void pullUpAppendsTheNextPageTillEmptyAndPullDownStartsAgain() {
         for (int i = 0; i < 11; i++) {
-            drinker("139000001" + (10 + i), 25, "\"nick_name\":\"d" + i + "\"", LAT + 0.01 * (i + 1), LON);
+            drinker("139000001" + (10 + i), "贵阳", 25, "\"nick_name\":\"d" + i + "\"", LAT + 0.01 * (i + 1), LON);
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = show(1, 10);
@@ -159,11 +115,12 @@ public class RankedListsTest {
         assertEquals("d10", names(grid).get(10));
         grid.setSelection(10);
         TestSupport.awaitUntil(() -> !grid.canScrollVertically(1), 2000);
+        ShadowToast.reset(); // only a toast after this pull counts
         pull((View) grid.getParent(), -400);
         TestSupport.awaitUntil(() -> ShadowToast.showedToast("已加载全部数据"), 5000);
         assertEquals(11, grid.getCount());
 
-        int newcomer = drinker("13900000199", 25, "\"nick_name\":\"新人\"", LAT + 0.001, LON);
+        int newcomer = drinker("13900000199", "贵阳", 25, "\"nick_name\":\"新人\"", LAT + 0.001, LON);
         grid.setSelection(0);
         TestSupport.awaitUntil(() -> !grid.canScrollVertically(-1), 2000);
         pull((View) grid.getParent(), 400);
@@ -173,17 +130,17 @@ public class RankedListsTest {
 
     @Test
     public void pullDownOnTheMendedPagesShowsOnlyTheNewRows() {
-        drinker("13900000201", 25, "\"nick_name\":\"老一\"", LAT + 0.02, LON);
-        drinker("13900000202", 25, "\"nick_name\":\"老二\"", LAT + 0.03, LON);
+        drinker("13900000201", "贵阳", 25, "\"nick_name\":\"老一\"", LAT + 0.02, LON);
+        drinker("13900000202", "贵阳", 25, "\"nick_name\":\"老二\"", LAT + 0.03, LON);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView jl = show(2, 2);
-        int n1 = drinker("13900000203", 25, "\"nick_name\":\"新一\"", LAT + 0.01, LON);
+        int n1 = drinker("13900000203", "贵阳", 25, "\"nick_name\":\"新一\"", LAT + 0.01, LON);
         pull((View) jl.getParent(), 400);
         TestSupport.awaitUntil(() -> jl.getCount() == 3, 5000);
         tapRowOf(jl, "新一", n1);
 
         GridView free = show(5, 3);
-        int n2 = drinker("13900000204", 25, "\"nick_name\":\"新二\"", LAT + 0.001, LON);
+        int n2 = drinker("13900000204", "贵阳", 25, "\"nick_name\":\"新二\"", LAT + 0.001, LON);
         pull((View) free.getParent(), 400);
         TestSupport.awaitUntil(() -> free.getCount() == 4 && names(free).get(0).equals("新二"), 5000);
         tapRowOf(free, "新二", n2);

@@ -1,12 +1,17 @@
 package com.zenrira.dddh;
 
-import static com.zenrira.dddh.DrinkerTest.awaitToast;
-import static com.zenrira.dddh.DrinkerTest.click;
-import static com.zenrira.dddh.DrinkerTest.data;
-import static com.zenrira.dddh.DrinkerTest.started;
-import static com.zenrira.dddh.DrinkerTest.text;
-import static com.zenrira.dddh.DrinkerTest.touch;
+import static com.zenrira.dddh.TestSupport.assertToast;
+import static com.zenrira.dddh.TestSupport.awaitToast;
 import static com.zenrira.dddh.TestSupport.awaitUntil;
+import static com.zenrira.dddh.TestSupport.click;
+import static com.zenrira.dddh.TestSupport.closeAll;
+import static com.zenrira.dddh.TestSupport.open;
+import static com.zenrira.dddh.TestSupport.replyData;
+import static com.zenrira.dddh.TestSupport.signIn;
+import static com.zenrira.dddh.TestSupport.started;
+import static com.zenrira.dddh.TestSupport.text;
+import static com.zenrira.dddh.TestSupport.touch;
+import static com.zenrira.dddh.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,13 +52,11 @@ public class SistersTest {
 
     @After
     public void tearDown() {
-        DrinkerTest.closeAll();
+        closeAll();
     }
 
-    private static String drinker(String phone, String nick) throws Exception {
-        String uid = DrinkerTest.user(phone, true);
-        StubServer.call(phone, "1046", "{\"nick_name\":\"" + nick + "\",\"user_height\":165,\"user_weight\":50}");
-        return uid;
+    private static String drinker(String phone, String nick) {
+        return "" + TestSupport.drinker(phone, "杭州", 30, "\"nick_name\":\"" + nick + "\"");
     }
 
     private static void ask(String from, String did) {
@@ -62,10 +65,6 @@ public class SistersTest {
 
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static String cell(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static TextView find(View v, String prefix) {
@@ -93,26 +92,26 @@ public class SistersTest {
         String hua = drinker(HUA, "小花");
         drinker(MEI, "小梅");
         ask(RED, me);
-        String addId = data(ME, "1055", null).getJSONArray("add_me").getJSONObject(0).getString("add_id");
+        String addId = replyData(ME, "1055", null).getJSONArray("add_me").getJSONObject(0).getString("add_id");
         StubServer.call(ME, "1057", "{\"operate\":\"Y\",\"add_id\":\"" + addId + "\"}");
         ask(LAN, me);
         ask(MEI, me);
         ask(ME, hua);
-        DrinkerTest.login(ME);
+        signIn(ME);
 
-        MySisterActivity screen = DrinkerTest.open(MySisterActivity.class, null);
+        MySisterActivity screen = open(MySisterActivity.class, null);
         ListView sisters = screen.findViewById(R.id.swipe_list);
         ListView toMe = screen.findViewById(R.id.sister_list1);
         ListView mine = screen.findViewById(R.id.sister_list2);
         awaitUntil(() -> rows(sisters) == 1 && toMe.getCount() == 2 && mine.getCount() == 1, 10000);
-        assertEquals("小红", cell(sisters.getChildAt(1), R.id.sister_name));
-        assertEquals("小兰", cell(toMe.getChildAt(0), R.id.add_sister_name));
-        assertEquals("小花", cell(mine.getChildAt(0), R.id.add_sister_name));
+        assertEquals("小红", text(sisters.getChildAt(1), R.id.sister_name));
+        assertEquals("小兰", text(toMe.getChildAt(0), R.id.add_sister_name));
+        assertEquals("小花", text(mine.getChildAt(0), R.id.add_sister_name));
 
         toMe.getChildAt(0).findViewById(R.id.sister_yes).performClick();
         awaitUntil(() -> rows(sisters) == 2 && toMe.getCount() == 1, 10000);
-        assertEquals("已同意", ShadowToast.getTextOfLatestToast());
-        assertEquals("小梅", cell(toMe.getChildAt(0), R.id.add_sister_name));
+        assertToast("已同意");
+        assertEquals("小梅", text(toMe.getChildAt(0), R.id.add_sister_name));
         toMe.getChildAt(0).findViewById(R.id.sister_refuse).performClick();
         awaitUntil(() -> "已拒绝".equals(ShadowToast.getTextOfLatestToast()) && rows(sisters) == 2, 10000);
         assertEquals(0, toMe.getCount());
@@ -127,8 +126,8 @@ public class SistersTest {
         awaitToast("删除小姐妹成功");
         idle(300);
         assertEquals(1, rows(sisters));
-        assertEquals("小兰", cell(sisters.getChildAt(1), R.id.sister_name));
-        assertEquals(1, data(ME, "1055", null).getJSONArray("sisters").length());
+        assertEquals("小兰", text(sisters.getChildAt(1), R.id.sister_name));
+        assertEquals(1, replyData(ME, "1055", null).getJSONArray("sisters").length());
 
         assertEquals("", RefreshTime.getRefreshTime(screen));
         touch(sisters, 100, 10, 100, 40, 100, 300, 100, 300);
@@ -145,38 +144,38 @@ public class SistersTest {
         String red = drinker(RED, "小红");
         drinker(HUA, "小红花");
         drinker(LAN, "小兰");
-        DrinkerTest.login(ME);
-        MySisterActivity sisters = DrinkerTest.open(MySisterActivity.class, null);
+        signIn(ME);
+        MySisterActivity sisters = open(MySisterActivity.class, null);
 
         click(sisters.findViewById(R.id.sister_search));
-        AddSisterActivity search = DrinkerTest.open(AddSisterActivity.class,
+        AddSisterActivity search = open(AddSisterActivity.class,
                 shadowOf(sisters.getApplication()).getNextStartedActivity());
         assertEquals("搜索小姐妹", text(search, R.id.header_title));
-        ((TextView) search.findViewById(R.id.choice_search)).setText("无此人");
+        type(search, R.id.choice_search, "无此人");
         awaitToast("已加载全部数据");
         assertEquals(View.GONE, search.findViewById(R.id.refresh_gridView).getVisibility());
-        ((TextView) search.findViewById(R.id.choice_search)).setText("小红");
+        type(search, R.id.choice_search, "小红");
         GridView grid = search.findViewById(R.id.grid_view);
         awaitUntil(() -> grid.getChildCount() == 2, 10000);
-        assertEquals("小红", cell(grid.getChildAt(0), R.id.index_name));
-        assertEquals("小红花", cell(grid.getChildAt(1), R.id.index_name));
+        assertEquals("小红", text(grid.getChildAt(0), R.id.index_name));
+        assertEquals("小红花", text(grid.getChildAt(1), R.id.index_name));
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.add_bt).getVisibility());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(InfoDetailActivity.class.getName(), started(search));
         assertEquals(red, search.getSharedPreferences("infodata", 0).getString("id", null));
 
         click(sisters.findViewById(R.id.sister_add));
-        AddSisterActivity add = DrinkerTest.open(AddSisterActivity.class,
+        AddSisterActivity add = open(AddSisterActivity.class,
                 shadowOf(sisters.getApplication()).getNextStartedActivity());
         assertEquals("添加小姐妹", text(add, R.id.header_title));
-        ((TextView) add.findViewById(R.id.choice_search)).setText("小红");
+        type(add, R.id.choice_search, "小红");
         GridView found = add.findViewById(R.id.grid_view);
         awaitUntil(() -> found.getChildCount() == 2, 10000);
         View addButton = found.getChildAt(0).findViewById(R.id.add_bt);
         assertEquals(View.VISIBLE, addButton.getVisibility());
         addButton.performClick();
         awaitToast("申请已发送");
-        assertEquals("阿美", data(RED, "1055", null).getJSONArray("add_me").getJSONObject(0).getString("login_nickname"));
+        assertEquals("阿美", replyData(RED, "1055", null).getJSONArray("add_me").getJSONObject(0).getString("login_nickname"));
         addButton.performClick();
         awaitToast("已发送过申请");
 
