@@ -36,10 +36,6 @@ public class AMapLocation extends Location {
         this.address = address == null ? "" : address;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }

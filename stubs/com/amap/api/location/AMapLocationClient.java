@@ -86,10 +86,6 @@ public class AMapLocationClient {
         return geocoderOverride != null ? geocoderOverride : new Geocoder(context);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     private void locate(final int current) {
         if (current != run) {
             return;

@@ -46,16 +46,8 @@ public class AMapLocationClientOption {
         this.wifiActiveScan = wifiActiveScan;
     }
 
-    public boolean isWifiActiveScan() {
-        return wifiActiveScan;
-    }
-
     public void setMockEnable(boolean mockEnable) {
         this.mockEnable = mockEnable;
-    }
-
-    public boolean isMockEnable() {
-        return mockEnable;
     }
 
     public AMapLocationClientOption setInterval(long interval) {

@@ -3,23 +3,13 @@
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private int exceptionCode;
-
-    public HttpException(String detailMessage) {
-        super(detailMessage);
-    }
 
     public HttpException(Throwable cause) {
         super(cause);
     }
 
+    /** exceptionCode: the HTTP status of a refused request. */
     public HttpException(int exceptionCode, String detailMessage) {
-        super(detailMessage);
-        this.exceptionCode = exceptionCode;
-    }
-
-    /** HTTP status code, or 0 when the request did not get an answer. */
-    public int getExceptionCode() {
-        return exceptionCode;
+        super(exceptionCode + " " + detailMessage);
     }
 }

@@ -29,10 +29,6 @@ public class RequestParams {
         return encode(queryParams);
     }
 
-    public boolean hasBody() {
-        return !bodyParams.isEmpty();
-    }
-
     private static String encode(List<String[]> pairs) {
         StringBuilder sb = new StringBuilder();
         try {

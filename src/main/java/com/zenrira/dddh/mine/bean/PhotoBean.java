@@ -14,10 +14,6 @@ public class PhotoBean {
         return photoImage;
     }
 
-    public void setPhotoImage(String photoImage) {
-        this.photoImage = photoImage;
-    }
-
     @Override
     public String toString() {
         return "PhotoBean{" +

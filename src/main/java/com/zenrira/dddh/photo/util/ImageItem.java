@@ -23,10 +23,6 @@ public class ImageItem {
     private Bitmap bitmap;
     private boolean isSelected = false;
 
-    public long getImageId() {
-        return imageId;
-    }
-
     public void setImageId(long imageId) {
         this.imageId = imageId;
     }

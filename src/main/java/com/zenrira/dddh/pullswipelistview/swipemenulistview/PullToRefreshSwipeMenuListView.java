@@ -162,10 +162,6 @@ public class PullToRefreshSwipeMenuListView extends ListView {
         return mPullRefreshing;
     }
 
-    public boolean isLoadingMore() {
-        return mPullLoading;
-    }
-
     // ---- 菜单 ----
 
     void createMenu(SwipeMenu menu) {

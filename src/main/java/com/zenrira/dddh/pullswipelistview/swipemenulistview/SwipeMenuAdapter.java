@@ -34,7 +34,6 @@ class SwipeMenuAdapter implements WrapperListAdapter, SwipeMenuView.OnItemClickL
         } else {
             View content = mAdapter.getView(position, null, parent);
             SwipeMenu menu = new SwipeMenu(mContext);
-            menu.setViewType(mAdapter.getItemViewType(position));
             mListView.createMenu(menu);
             layout = new SwipeMenuLayout(content, new SwipeMenuView(menu, this));
         }
