@@ -14,12 +14,11 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.zenrira.dddh.pay.alipay.AlipayUrl;
 import com.zenrira.dddh.pay.wxpay.Constants;
 import com.zenrira.dddh.pay.wxpay.PayManager;
+import com.zenrira.dddh.request.CommonUtil;
 
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
@@ -223,18 +222,7 @@ public class PayRequest implements PayManager {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new java.io.IOException("HTTP " + code);
             }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, n);
-                }
-                return bytes.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return CommonUtil.readAll(conn.getInputStream());
         } finally {
             conn.disconnect();
         }

@@ -2,8 +2,12 @@ package com.zenrira.dddh.request;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
- * 解析服务器返回的 JSON 字段
+ * 读取服务器返回, 解析其 JSON 字段
  */
 public class CommonUtil {
 
@@ -22,5 +26,20 @@ public class CommonUtil {
         }
         Object value = jsonObject.opt(key);
         return value == null ? null : String.valueOf(value);
+    }
+
+    /** The whole stream as UTF-8 text; closes it. */
+    public static String readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
+        }
     }
 }

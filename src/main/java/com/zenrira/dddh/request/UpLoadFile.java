@@ -10,7 +10,6 @@ import com.zenrira.dddh.app.MessageProxy;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -114,7 +113,7 @@ public class UpLoadFile {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("upload failed: HTTP " + code);
             }
-            reply = readAll(conn.getInputStream());
+            reply = CommonUtil.readAll(conn.getInputStream());
         } finally {
             conn.disconnect();
         }
@@ -135,20 +134,6 @@ public class UpLoadFile {
                     Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             });
-        }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }
