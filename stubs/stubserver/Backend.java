@@ -685,7 +685,6 @@ final class Backend {
 
     private List<Object> drinkers(Map<String, Object> d, String words) {
         double myLat = dbl(d.get("my_lat")), myLon = dbl(d.get("my_lon"));
-        boolean located = !Double.isNaN(myLat) && !Double.isNaN(myLon) && (myLat != 0 || myLon != 0);
         String city = words == null ? s(d, "city") : "";
         String order = words == null ? s(d, "orderby") : "hot";
         @SuppressWarnings("unchecked")
@@ -700,13 +699,14 @@ final class Backend {
                 continue;
             }
             found.add(u);
-            distance.put(u, located && u.lat != null ? km(myLat, myLon, u.lat, u.lon) : null);
+            // from the position the app sent to the drinker's last reported one (0,0 until she reports one)
+            distance.put(u, km(myLat, myLon, u.lat == null ? 0 : u.lat, u.lon == null ? 0 : u.lon));
         }
         ToDoubleFunction<User> key;
         switch (order) {
             case "distance":
             case "free":
-                key = u -> distance.get(u) == null ? Double.MAX_VALUE : distance.get(u);
+                key = distance::get;
                 break;
             case "jl":
                 key = u -> -config.get("jiuliang").indexOf(u.jiuliang);
@@ -725,15 +725,10 @@ final class Backend {
         List<Object> rows = new ArrayList<>();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, found.size()); i++) {
             User u = found.get(i);
-            Double km = distance.get(u);
-            Map<String, Object> row = map("nick_name", u.nick, "avatar_src", u.avatar,
-                    "distance", km == null ? null : String.format(Locale.US, "%.2f", km), "hot_level", "" + hot(u),
+            rows.add(map("nick_name", u.nick, "avatar_src", u.avatar,
+                    "distance", String.format(Locale.US, "%.2f", distance.get(u)), "hot_level", "" + hot(u),
                     "jiuliang", u.jiuliang, "age", "" + u.age(), "live_msg", u.desc, "fav_level", "" + u.likes,
-                    "did", "" + u.uid, "user_sex", u.sex, "xingge", u.xingge, "is_workon", "" + u.workOn);
-            if (km == null) {
-                row.remove("distance"); // unknown: left out, so the lists hide it
-            }
-            rows.add(row);
+                    "did", "" + u.uid, "user_sex", u.sex, "xingge", u.xingge, "is_workon", "" + u.workOn));
         }
         return rows;
     }

@@ -97,24 +97,31 @@ public class AccountTest {
 
     @Test
     public void registerStopsOnEmptyFieldsWrongCodeAndTakenPhone() throws Exception {
-        // each refused tap leaves its button unclickable, so every attempt starts on a new screen
-        click(form("", "", ""), R.id.reg_time);
+        // a refused tap leaves its button working, so the user retries on the same screen
+        RegisteActivity reg = form("", "pw", "1234");
+        click(reg, R.id.reg_time);
         assertToast(str(R.string.phone_empty));
-        click(form("", "pw", "1234"), R.id.reg_bt);
+        assertTrue(reg.findViewById(R.id.reg_time).isClickable());
+        click(reg, R.id.reg_bt);
         assertToast(str(R.string.phone_empty));
-        click(form("13911113333", " ", "1234"), R.id.reg_bt);
+        type(reg, R.id.reg_phone, "13911113333");
+        type(reg, R.id.reg_pass, " ");
+        click(reg, R.id.reg_bt);
         assertToast(str(R.string.pass_empty));
-        click(form("13911113333", "pw", ""), R.id.reg_bt);
+        type(reg, R.id.reg_pass, "pw");
+        type(reg, R.id.reg_code, "");
+        click(reg, R.id.reg_bt);
         assertToast(str(R.string.code_empty));
         assertNull(StubServer.lastCode("13911113333"));
 
-        RegisteActivity reg = form("13911113333", "pw", "");
         click(reg, R.id.reg_time);
-        TestSupport.awaitUntil(() -> StubServer.lastCode("13911113333") != null, 10000);
+        TestSupport.awaitUntil(() -> StubServer.lastCode("13911113333") != null
+                && !reg.findViewById(R.id.reg_time).isEnabled(), 10000); // the countdown runs
         type(reg, R.id.reg_code, StubServer.lastCode("13911113333") + "9");
         click(reg, R.id.reg_bt);
         awaitToast("验证码错误");
         assertEquals(View.GONE, reg.findViewById(R.id.reg_success).getVisibility());
+        assertTrue(reg.findViewById(R.id.reg_bt).isClickable());
 
         StubServer.createUser("13911114444", "old");
         RegisteActivity taken = form("13911114444", "pw", "");

@@ -138,7 +138,9 @@ public class CertificationTest {
         JSONObject form = storedUser(PHONE).getJSONObject("cert_form");
         assertEquals("李四 " + CARD + " female 6", form.getString("s_name") + " " + form.getString("s_idcode") + " "
                 + form.getString("s_sex") + " " + form.getJSONArray("photos").length());
-        assertTrue(form.getString("pic_front_src").startsWith("/uploads/"));
+        // uploads are numbered in order: the front 1, the back 2, the life photos 3 to 8
+        assertTrue(form.getString("pic_front_src").startsWith("/uploads/1_")
+                && form.getString("pic_back_src").startsWith("/uploads/2_"));
         click(dialog.findViewById(R.id.dialog_bt));
         assertTrue(cert.isFinishing());
 

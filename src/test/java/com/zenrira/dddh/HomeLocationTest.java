@@ -104,11 +104,11 @@ public class HomeLocationTest {
     }
 
     @Test
-    public void cityLabelOpensThePickerWhoseChoiceTheHomeShows() {
+    public void cityLabelOpensThePickerWhoseChoiceTheHomeShows() throws InterruptedException {
         MainActivity main = homeAt(26.58, 106.71, "贵阳市", "贵阳市云岩区");
         TextView label = main.findViewById(R.id.index_city);
         TestSupport.awaitUntil(() -> "贵阳".equals(DrinkApplication.getInstance().getCity()), 5000);
-        label.performClick();
+        TestSupport.click(label);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CityActivity.class.getName(), next.getComponent().getClassName());
         home.pause().stop();

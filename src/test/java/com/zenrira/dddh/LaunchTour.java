@@ -34,7 +34,7 @@ public class LaunchTour {
         screen.findViewById(R.id.btn_activity_start_tiaoguo).performClick();
         screen = next(screen);
         print(screen);
-        screen.findViewById(R.id.login_bt).performClick();
+        TestSupport.click(screen, R.id.login_bt);
         Activity login = screen;
         TestSupport.awaitUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
         screen = next(login);

@@ -7,6 +7,7 @@ import static com.zenrira.dddh.TestSupport.drinker;
 import static com.zenrira.dddh.TestSupport.open;
 import static com.zenrira.dddh.TestSupport.replyData;
 import static com.zenrira.dddh.TestSupport.signInNewUser;
+import static com.zenrira.dddh.TestSupport.started;
 import static com.zenrira.dddh.TestSupport.storedUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +26,7 @@ import com.zenrira.dddh.fragments.CartFragment;
 import com.zenrira.dddh.fragments.IndexFragment;
 import com.zenrira.dddh.fragments.MessListFragment;
 import com.zenrira.dddh.fragments.MineFragment;
+import com.zenrira.dddh.index.activitys.InfoDetailActivity;
 import com.zenrira.dddh.index.adapter.IndexBean;
 
 import org.json.JSONArray;
@@ -95,6 +97,8 @@ public class MainScreenTest {
         GridView grid = hot.getView().findViewById(R.id.grid_view);
         TestSupport.awaitUntil(() -> grid.getAdapter().getCount() == 1, 10000);
         assertEquals(drinker, ((IndexBean) grid.getAdapter().getItem(0)).getNick_name());
+        grid.performItemClick(null, 0, 0); // no fix yet, and the drinker never reported a position
+        assertEquals(InfoDetailActivity.class.getName(), started(main));
 
         tab(main, 1);
         tab(main, 2);

@@ -8,7 +8,9 @@ import static com.zenrira.dddh.TestSupport.click;
 import static com.zenrira.dddh.TestSupport.drinker;
 import static com.zenrira.dddh.TestSupport.galleryPick;
 import static com.zenrira.dddh.TestSupport.replyData;
+import static com.zenrira.dddh.TestSupport.shown;
 import static com.zenrira.dddh.TestSupport.signIn;
+import static com.zenrira.dddh.TestSupport.signInNewUser;
 import static com.zenrira.dddh.TestSupport.storedUser;
 import static com.zenrira.dddh.TestSupport.text;
 import static com.zenrira.dddh.TestSupport.touch;
@@ -65,16 +67,20 @@ public class MyInfoTest {
         return d;
     }
 
+    /** Opens 我的资料 from the 我的 tab of the main screen that the sign-in started. */
+    private static MyInfoActivity openMyInfo(Intent signedIn) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
+        click(main, R.id.bt4);
+        TestSupport.awaitUntil(() -> prefs(main).contains("nick_name"), 10000);
+        click(main, R.id.mine_info);
+        return Robolectric.buildActivity(MyInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void myInfoShowsTheProfileChecksAndSavesTheEditsAndUploadsTheAvatar() throws Exception {
         TestSupport.startServer();
         drinker(PHONE, "贵阳", 30, null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(PHONE)).setup().get();
-        click(main, R.id.bt4);
-        TestSupport.awaitUntil(() -> prefs(main).contains("nick_name"), 10000);
-        click(main, R.id.mine_info);
-        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        MyInfoActivity info = openMyInfo(signIn(PHONE));
         assertEquals("139****5678", text(info, R.id.my_name));
         assertEquals("女", text(info, R.id.my_sex));
         JSONArray tags = replyData(null, "1000", null).getJSONArray("tag");
@@ -121,5 +127,18 @@ public class MyInfoTest {
         assertEquals(avatar, prefs(info).getString("avatar_src", null));
         MyInfoActivity again = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         awaitImage(again.findViewById(R.id.my_head));
+    }
+
+    @Test
+    public void aPlainUserSavesWithoutTheDrinkersRows() throws Exception {
+        TestSupport.startServer();
+        MyInfoActivity info = openMyInfo(signInNewUser(PHONE));
+        assertFalse(shown(info, R.id.mine_info));
+        type(info, R.id.my_name, "阿明");
+        pick(info, R.id.info_rel0, 0);
+        pick(info, R.id.info_rel2, 70);
+        pick(info, R.id.info_rel3, 20);
+        save(info, "修改成功");
+        assertEquals("阿明", storedUser(PHONE).getString("nick_name"));
     }
 }

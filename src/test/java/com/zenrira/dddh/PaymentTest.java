@@ -112,10 +112,10 @@ public class PaymentTest {
         assertEquals("falsefalsetrue", checks(act));
         clickPastDoubleClickGuard(act.findViewById(R.id.order_buynow));
         awaitToast("取消支付", WAIT);
-        JSONObject sign = first(StubServer.payments());
-        assertEquals("alipay_sign|" + first(StubServer.orders()).getString("order_number") + "|滴滴代喝|预约代喝师缴费",
+        JSONObject sign = first(StubServer.payments()), order = first(StubServer.orders());
+        assertEquals("alipay_sign|" + order.getString("order_number") + "|滴滴代喝|预约代喝师缴费|" + order.getString("total_price"),
                 sign.getString("type") + "|" + sign.getString("tradeNo") + "|" + sign.getString("subject") + "|"
-                        + sign.getString("bodys"));
+                        + sign.getString("bodys") + "|" + sign.getString("amount"));
         assertEquals("sign=\"" + sign.getString("sign"), PayTask.getLastOrderInfo());
 
         PayTask.setNextResultStatus("4000");

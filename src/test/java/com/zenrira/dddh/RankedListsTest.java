@@ -93,7 +93,6 @@ public class RankedListsTest {
                 + rowText(hot, 0, R.id.index_dis));
         TestSupport.awaitUntil(() -> page(1) != null && page(1).getCount() == 4, 5000);
         assertEquals("1.1km", rowText(page(1), 0, R.id.index_dis));
-        assertEquals(View.GONE, page(1).getAdapter().getView(3, null, page(1)).findViewById(R.id.index_dis).getVisibility());
 
         tapRowOf(hot, "阿兰", a);
         SharedPreferences row = main.getSharedPreferences("infodata", 0);

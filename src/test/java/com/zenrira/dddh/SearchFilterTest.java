@@ -103,6 +103,10 @@ public class SearchFilterTest {
         drinker("13600000017", "贵阳", 30, "\"nick_name\":\"小高\"" + traits + ",\"user_height\":155");
         drinker("13600000018", "贵阳", 30, "\"nick_name\":\"小胖\"" + traits + ",\"user_weight\":60");
         openFromHome();
+        ((TextView) choice.findViewById(R.id.choice_search)).setText("小强"); // a search first: the filter drops its rows
+        GridView grid = choice.findViewById(R.id.grid_view);
+        TestSupport.awaitUntil(() -> grid.getCount() == 1, 5000);
+        click(choice.findViewById(R.id.choice_clear));
 
         click(choice.findViewById(R.id.choice_radio3));
         assertFalse(((RadioButton) choice.findViewById(R.id.choice_radio1)).isChecked());
@@ -124,7 +128,6 @@ public class SearchFilterTest {
 
         click(choice.findViewById(R.id.choice_right));
         assertEquals(View.GONE, visibility(R.id.choice_rel7));
-        GridView grid = choice.findViewById(R.id.grid_view);
         TestSupport.awaitUntil(() -> grid.getCount() == 1, 5000);
         assertEquals(Arrays.asList("小美"), names(grid));
         grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -64,7 +64,7 @@ public class StartTest {
     }
 
     @Test
-    public void skipOpensLoginWhichRefusesAnEmptyPhone() {
+    public void skipOpensLoginWhichRefusesAnEmptyPhone() throws InterruptedException {
         StartActvity start = Robolectric.buildActivity(StartActvity.class).setup().get();
         start.findViewById(R.id.btn_activity_start_tiaoguo).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();
@@ -76,7 +76,7 @@ public class StartTest {
                 ((TextView) login.findViewById(R.id.header_title)).getText().toString());
         assertNotNull(login.findViewById(R.id.login_pass));
         ((TextView) login.findViewById(R.id.login_phone)).setText("");
-        login.findViewById(R.id.login_bt).performClick();
+        TestSupport.click(login, R.id.login_bt);
         assertEquals(app.getString(R.string.user_empty), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -209,16 +209,12 @@ public class RegisteActivity extends SwipBackActivity{
                 break;
             case R.id.reg_time:     //获取验证码
                 PhoneData();
-                // Disabled right after the send to block repeated taps.
-                reg_time.setClickable(false);
                 break;
             case R.id.user_bt:
                 startActivity(new Intent(RegisteActivity.this,RegProtocolActivity.class));
                 break;
             case R.id.reg_bt:       //立即注册
                 RegistData();
-                // Disabled after the send so one tap gives one registration request.
-                reg_bt.setClickable(false);
                 break;
             case R.id.reg_main:     //进入主页
                 startActivity(new Intent(RegisteActivity.this,MainActivity.class));

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 消息中转: 任意线程 sendMessage, 在主线程交给所有登记了该 what 的界面.
+ * 消息中转: 任意线程 sendMessage, 在主线程交给最后登记了该 what 的界面.
  */
 public class MessageProxy {
 
@@ -71,30 +71,16 @@ public class MessageProxy {
         return mainHandler;
     }
 
-    // 主线程: 取送达时仍登记着的接收者
+    // 主线程: 交给送达时最后登记该 what 的接收者(最上面的界面); 它关闭后, 下面的界面重新收到
     private static void dispatch(Message msg) {
-        List<Handler.Callback> targets;
+        Handler.Callback receiver;
         synchronized (receivers) {
             List<Handler.Callback> list = receivers.get(msg.what);
             if (list == null || list.isEmpty()) {
                 return;
             }
-            targets = new ArrayList<>(list);
+            receiver = list.get(list.size() - 1);
         }
-        for (Handler.Callback receiver : targets) {
-            synchronized (receivers) {
-                List<Handler.Callback> list = receivers.get(msg.what);
-                // 前一个接收者处理时可能已关闭本界面
-                if (list == null || !list.contains(receiver)) {
-                    continue;
-                }
-            }
-            Message copy = Message.obtain();
-            copy.what = msg.what;
-            copy.arg1 = msg.arg1;
-            copy.arg2 = msg.arg2;
-            copy.obj = msg.obj;
-            receiver.handleMessage(copy);
-        }
+        receiver.handleMessage(Message.obtain(msg));
     }
 }

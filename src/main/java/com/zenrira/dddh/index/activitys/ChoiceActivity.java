@@ -363,6 +363,8 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 				choice_rel5.setVisibility(View.GONE);
 				choice_rel7.setVisibility(View.GONE);
 				if (isNetworkConnected()) {
+					list.clear();
+					TOP_REFRESH = 1;
 					LoadData();
 				} else {
 					ShowToast(getString(R.string.network_unavailable));

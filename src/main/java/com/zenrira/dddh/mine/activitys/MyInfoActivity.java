@@ -227,12 +227,12 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 			info = my_info.getText().toString().trim();
 			//需要修改的参数
 			techang=info_sc.getText().toString().trim();
-			if(techang.length()==0||techang==null){
+			if(mine_info.getVisibility()==View.VISIBLE&&(techang.length()==0||techang==null)){
 				ShowToast("特长不能为空");
 				return;
 			}
 			jiuliang=info_jl.getText().toString().trim();
-			if(jiuliang.length()==0||jiuliang==null){
+			if(mine_info.getVisibility()==View.VISIBLE&&(jiuliang.length()==0||jiuliang==null)){
 				ShowToast("酒量不能为空");
 				return;
 			}

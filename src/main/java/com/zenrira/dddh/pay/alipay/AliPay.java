@@ -123,7 +123,7 @@ public class AliPay {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("tradeNo", tradeNo);
 		params.addQueryStringParameter("subject", subject);
-		params.addQueryStringParameter("amount", "0.1");
+		params.addQueryStringParameter("amount", price);
 		params.addQueryStringParameter("bodys", body);
 		httpUtils.configCurrentHttpCacheExpiry(0); // 不读取缓存
 		httpUtils.send(HttpRequest.HttpMethod.GET, AlipayUrl.AliUrl, params,
