@@ -128,7 +128,8 @@ public class SearchFilterTest {
 
         click(choice.findViewById(R.id.choice_right));
         assertEquals(View.GONE, visibility(R.id.choice_rel7));
-        TestSupport.awaitUntil(() -> grid.getCount() == 1, 5000);
+        // the adapter's own count: the grid keeps the search's until the reply tells it of the change
+        TestSupport.awaitUntil(() -> grid.getAdapter().getCount() == 1, 5000);
         assertEquals(Arrays.asList("小美"), names(grid));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("" + fit, choice.getSharedPreferences("infodata", 0).getString("id", null));
