@@ -59,8 +59,8 @@ public class BookingTest {
         return new JSONArray(Arrays.asList(v));
     }
 
-    /** Day 10:00-22:00, 4 h, 200, today and tomorrow only; night 19:00-02:00, 3 h, 300, every day. */
-    static void prices(int dayOpen, int nightOpen) throws Exception {
+    /** Day from dayFrom to 22:00, 4 h, 200, today and tomorrow only; night 19:00 to nightTo, 3 h, 300, every day. */
+    static void prices(int dayOpen, int nightOpen, String dayFrom, String nightTo) throws Exception {
         JSONArray week = new JSONArray(), days = new JSONArray();
         for (int i = 0; i < 7; i++) {
             week.put("周" + WEEK.charAt(i));
@@ -68,17 +68,21 @@ public class BookingTest {
                 days.put("周" + WEEK.charAt(day(i).getDayOfWeek().getValue() - 1));
             }
         }
-        StubServer.call(DRINKER, "1053", new JSONObject().put("operate", "W").put("d_time", arr("10:00", "22:00"))
+        StubServer.call(DRINKER, "1053", new JSONObject().put("operate", "W").put("d_time", arr(dayFrom, "22:00"))
                 .put("d_hours", 4).put("d_price", 200).put("d_open_status", dayOpen).put("d_period", days)
-                .put("n_time", arr("19:00", "02:00")).put("n_hours", 3).put("n_price", 300)
+                .put("n_time", arr("19:00", nightTo)).put("n_hours", 3).put("n_price", 300)
                 .put("n_open_status", nightOpen).put("n_period", week).toString());
     }
 
     /** An approved drinker, a booking user with that balance signed in, the form opened on the drinker's row. */
     static OrderNowActivity open(int nightOpen, double money) throws Exception {
+        return open(nightOpen, money, "10:00", "02:00");
+    }
+
+    static OrderNowActivity open(int nightOpen, double money, String dayFrom, String nightTo) throws Exception {
         TestSupport.startServer();
         drinker(DRINKER, "北京市", 30, null);
-        prices(1, nightOpen);
+        prices(1, nightOpen, dayFrom, nightTo);
         signInNewUser(ME);
         StubServer.setMoney(ME, money);
 
@@ -208,6 +212,24 @@ public class BookingTest {
     }
 
     @Test
+    public void theServersWindowsSetTheSlotsAndALaterChoiceUndoesAnEarlierOne() throws Exception {
+        OrderNowActivity act = open(1, 250, "09:00", "00:00");
+        SeekBar daySeek = act.findViewById(R.id.order_day_seek), nightSeek = act.findViewById(R.id.order_night_seek);
+        assertEquals("540 120", daySeek.getMax() + " " + nightSeek.getMax());
+        click(act, R.id.order_radio1);
+        click(act, R.id.night_check);
+        assertEquals("晚上|19:00-22:00|(余额不足)|", texts(act, R.id.order_dn, R.id.order_time, R.id.order_nomoney));
+        click(act, R.id.day_check);
+        assertEquals("白天|09:00-13:00||", texts(act, R.id.order_dn, R.id.order_time, R.id.order_nomoney));
+        daySeek.setProgress(90);
+        assertEquals("10:30-14:30", text(act, R.id.order_time));
+        clickPastDoubleClickGuard(act.findViewById(R.id.order_money));
+        assertTrue(((CheckBox) act.findViewById(R.id.order_money_check1)).isChecked());
+        click(act, R.id.order_radio2);
+        assertEquals("||", texts(act, R.id.order_dn, R.id.order_time));
+    }
+
+    @Test
     public void bookNowChecksFieldsInOrderThenShowsTheServerRefusal() throws Exception {
         OrderNowActivity act = open(1, 1000);
         View buy = act.findViewById(R.id.order_buynow);
@@ -234,7 +256,7 @@ public class BookingTest {
         assertToast("详细地址不能为空");
 
         type(act, R.id.order_detail, "人民路1号");
-        prices(0, 1);
+        prices(0, 1, "10:00", "02:00");
         clickPastDoubleClickGuard(buy);
         awaitToast("该代喝师" + day(0) + "白天未开启服务", WAIT);
         assertEquals("[]", StubServer.orders());

@@ -104,7 +104,14 @@ public class CertificationTest {
         assertEquals("请上传身份证正面照", submit(cert));
         pickIdPhoto(cert, R.id.card_image1);
         assertEquals("请上传身份证反面照", submit(cert));
-        pickIdPhoto(cert, R.id.card_image2);
+        // the back, then the front again, both sent before a reply: each reply keeps its own side
+        for (int button : new int[]{R.id.card_image2, R.id.card_image1}) {
+            Thread.sleep(350);
+            cert.findViewById(button).performClick();
+            shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivityForResult().intent, Activity.RESULT_OK, galleryPick(cert));
+        }
+        int toasts = ShadowToast.shownToastCount();
+        TestSupport.awaitUntil(() -> ShadowToast.shownToastCount() == toasts + 2, 10000);
         assertEquals("请选择性别", submit(cert));
         click(cert, R.id.cert_sex);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.choice_female));
@@ -138,8 +145,8 @@ public class CertificationTest {
         JSONObject form = storedUser(PHONE).getJSONObject("cert_form");
         assertEquals("李四 " + CARD + " female 6", form.getString("s_name") + " " + form.getString("s_idcode") + " "
                 + form.getString("s_sex") + " " + form.getJSONArray("photos").length());
-        // uploads are numbered in order: the front 1, the back 2, the life photos 3 to 8
-        assertTrue(form.getString("pic_front_src").startsWith("/uploads/1_")
+        // uploads are numbered in order: the first front 1, the back 2, the front again 3, the life photos 4 to 9
+        assertTrue(form.getString("pic_front_src").startsWith("/uploads/3_")
                 && form.getString("pic_back_src").startsWith("/uploads/2_"));
         click(dialog.findViewById(R.id.dialog_bt));
         assertTrue(cert.isFinishing());

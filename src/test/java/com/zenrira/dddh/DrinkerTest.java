@@ -28,6 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
@@ -60,12 +62,13 @@ public class DrinkerTest {
                 + "\"d_period\":[\"一\",\"二\",\"三\",\"四\",\"五\",\"六\",\"日\"],\"d_open_status\":1,"
                 + "\"n_time\":[\"20:00\",\"24:00\"],\"n_hours\":2,\"n_price\":90,\"n_period\":[],\"n_open_status\":0}");
         StubServer.createUser(GUEST, PASSWORD);
-        replyData(GUEST, "1060", "{\"did\":\"" + me + "\",\"service\":\"商务宴请\",\"s_date\":\""
+        String order = replyData(GUEST, "1060", "{\"did\":\"" + me + "\",\"service\":\"商务宴请\",\"s_date\":\""
                 + LocalDate.now(ZoneId.of("Asia/Shanghai")) + "\",\"day_type\":\"daytime\",\"service_time\":\"2\","
-                + "\"service_area\":\"西湖\",\"s_address\":\"湖滨路1号\"}");
+                + "\"service_area\":\"西湖\",\"s_address\":\"湖滨路1号\"}").getString("order_number");
         signIn(ME);
 
-        ReplaceDrinkActivity screen = open(ReplaceDrinkActivity.class, null);
+        ActivityController<ReplaceDrinkActivity> shown = Robolectric.buildActivity(ReplaceDrinkActivity.class).setup();
+        ReplaceDrinkActivity screen = shown.get();
         RecyclerView sisters = screen.findViewById(R.id.rep_list);
         awaitUntil(() -> sisters.getAdapter().getItemCount() == 1, 10000);
         Switch work = screen.findViewById(R.id.rep_switch);
@@ -76,6 +79,10 @@ public class DrinkerTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.drink_text1).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.drink_text2).getVisibility());
         assertEquals(1, sisters.getChildCount());
+        StubServer.setOrderStatus(order, "in_process"); // paid meanwhile: the reload hides the first badge
+        shown.pause().stop().restart().start().resume();
+        awaitUntil(() -> screen.findViewById(R.id.drink_text1).getVisibility() == View.INVISIBLE, 10000);
+        assertEquals("1", text(screen, R.id.drink_text2));
 
         click(work);
         assertEquals("休息中", text(screen, R.id.rep_status));
@@ -90,6 +97,7 @@ public class DrinkerTest {
         assertEquals(PriceManagerActivity.class.getName(), started(again));
         click(again.findViewById(R.id.rep_rel4));
         assertEquals(MySisterActivity.class.getName(), started(again));
+        shown.pause().stop().destroy();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -101,6 +102,31 @@ public class HomeLocationTest {
         assertNull(DrinkApplication.getInstance().getCity());
         assertEquals(0, DrinkApplication.getInstance().getLatitude(), 0);
         assertTrue(StubServer.user(PHONE).contains("\"lat\":null"));
+    }
+
+    @Test
+    public void aFixWithNoCityStillStoresThePlace() {
+        homeAt(26.58, 106.71, null, "某处");
+        TestSupport.awaitUntil(() -> DrinkApplication.getInstance().getLatitude() == 26.58, 5000);
+        assertEquals("", DrinkApplication.getInstance().getCity());
+    }
+
+    @Test
+    public void aFixArrivingAfterTheHomeClosedIsDropped() throws InterruptedException {
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // no fix known yet: the client asks for one
+        home.pause().stop().destroy();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(26.58);
+        fix.setLongitude(106.71);
+        shadowOf(lm).simulateLocation(fix);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, DrinkApplication.getInstance().getLatitude(), 0);
     }
 
     @Test

@@ -98,10 +98,11 @@ public class MyInfoTest {
         click(tc.findViewById(R.id.hour_sure));
         assertToast("请选择服务时长");
         GridView grid = tc.findViewById(R.id.choice_grid);
-        grid.getChildAt(0).findViewById(R.id.check_box).performClick();
-        grid.getChildAt(2).findViewById(R.id.check_box).performClick();
+        for (int i : new int[]{0, 2, 2, 1}) { // the last pick taken back, then another
+            grid.getChildAt(i).findViewById(R.id.check_box).performClick();
+        }
         click(tc.findViewById(R.id.hour_sure));
-        assertEquals("划拳,劝酒", text(info, R.id.info_sc));
+        assertEquals("划拳,摇骰子", text(info, R.id.info_sc));
         save(info, "酒量不能为空");
         assertEquals("性别选择", text(pick(info, R.id.info_rel0, 0), R.id.choice_title));
         pick(info, R.id.info_rel2, 70);
@@ -110,7 +111,7 @@ public class MyInfoTest {
         type(info, R.id.my_info, "爱喝酒");
         save(info, "修改成功");
         JSONObject u = storedUser(PHONE);
-        assertEquals("小红|male|170|55|一斤|划拳,劝酒|爱喝酒|" + tags.getString(2),
+        assertEquals("小红|male|170|55|一斤|划拳,摇骰子|爱喝酒|" + tags.getString(2),
                 String.join("|", u.getString("nick_name"), u.getString("user_sex"), u.getString("user_height"),
                         u.getString("user_weight"), u.getString("user_jiuliang"), u.getString("user_techang"),
                         u.getString("user_desc"), u.getString("user_xingge")));
@@ -135,10 +136,12 @@ public class MyInfoTest {
         MyInfoActivity info = openMyInfo(signInNewUser(PHONE));
         assertFalse(shown(info, R.id.mine_info));
         type(info, R.id.my_name, "阿明");
+        save(info, "性别不能为空"); // the placeholder is no sex
         pick(info, R.id.info_rel0, 0);
         pick(info, R.id.info_rel2, 70);
         pick(info, R.id.info_rel3, 20);
         save(info, "修改成功");
-        assertEquals("阿明", storedUser(PHONE).getString("nick_name"));
+        JSONObject u = storedUser(PHONE);
+        assertEquals("阿明||male", u.getString("nick_name") + "|" + u.getString("user_desc") + "|" + u.getString("user_sex"));
     }
 }

@@ -79,31 +79,36 @@ public class PhotosTest {
         assertTrue(shown(photos, R.id.photo_empty));
         Intent album = addBy(photos, R.id.item_popupwindows_Photo);
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-        ImageItem chosen = new ImageItem();
-        chosen.setBitmap(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
-        Bimp.tempSelectBitmap.add(chosen);
+        for (int i = 0; i < 2; i++) { // two chosen together, each uploaded
+            ImageItem chosen = new ImageItem();
+            chosen.setBitmap(Bitmap.createBitmap(60, 40 + i, Bitmap.Config.ARGB_8888));
+            Bimp.tempSelectBitmap.add(chosen);
+        }
         Bimp.max = 0;
         shadowOf(photos).receiveResult(album, Activity.RESULT_OK, null);
-        TestSupport.awaitUntil(() -> grid.getAdapter().getCount() == 1, 10000);
+        TestSupport.awaitUntil(() -> grid.getAdapter().getCount() == 2, 10000);
         assertTrue(shown(photos, R.id.photo_grid) && !shown(photos, R.id.photo_empty));
 
         Intent camera = addBy(photos, R.id.item_popupwindows_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
         shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, shot);
-        TestSupport.awaitUntil(() -> grid.getAdapter().getCount() == 2, 10000);
+        TestSupport.awaitUntil(() -> grid.getAdapter().getCount() == 3, 10000);
         JSONArray stored = album();
-        assertEquals(2, stored.length());
+        assertEquals(3, stored.length());
 
-        ShowPhotoActivity show = tapPhoto(photos, grid, 1);
-        assertEquals("2 2", text(show, R.id.photo_pos) + " " + text(show, R.id.photo_num));
+        ShowPhotoActivity show = tapPhoto(photos, grid, 2);
+        assertEquals("3 3", text(show, R.id.photo_pos) + " " + text(show, R.id.photo_num));
         click(show, R.id.photo_delete);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("确定删除该相片？", text(ask, R.id.delete_content));
         click(ask.findViewById(R.id.delete_cancel));
         assertFalse(ask.isShowing());
         delete(show, "删除成功");
-        assertEquals("1", text(show, R.id.photo_num));
+        assertEquals("2 2", text(show, R.id.photo_pos) + " " + text(show, R.id.photo_num));
+        click(show, R.id.photo_delete); // the last one again, without a swipe
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.delete_sure));
+        TestSupport.awaitUntil(() -> text(show, R.id.photo_num).equals("1"), 10000);
         assertTrue(album().length() == 1 && album().getString(0).equals(stored.getString(0)));
     }
 

@@ -135,13 +135,22 @@ public class RankedListsTest {
         GridView jl = show(2, 2);
         int n1 = drinker("13900000203", "贵阳", 25, "\"nick_name\":\"新一\"", LAT + 0.01, LON);
         pull((View) jl.getParent(), 400);
+        assertEquals(0, jl.getCount()); // emptied at once: no stale row to tap before the reply
         TestSupport.awaitUntil(() -> jl.getCount() == 3, 5000);
         tapRowOf(jl, "新一", n1);
 
         GridView free = show(5, 3);
         int n2 = drinker("13900000204", "贵阳", 25, "\"nick_name\":\"新二\"", LAT + 0.001, LON);
         pull((View) free.getParent(), 400);
+        assertEquals(0, free.getCount());
         TestSupport.awaitUntil(() -> free.getCount() == 4 && names(free).get(0).equals("新二"), 5000);
         tapRowOf(free, "新二", n2);
+
+        tabs().getChildAt(1).performClick(); // loaded before the newcomers came
+        TestSupport.awaitUntil(() -> page(1) != null && page(1).getCount() > 0, 5000);
+        GridView near = page(1);
+        pull((View) near.getParent(), 400);
+        assertEquals(0, near.getCount());
+        TestSupport.awaitUntil(() -> near.getCount() == 4, 5000);
     }
 }

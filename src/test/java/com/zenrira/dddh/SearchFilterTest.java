@@ -75,12 +75,13 @@ public class SearchFilterTest {
         drinker("13600000003", "贵阳", 25, "\"nick_name\":\"小酒\"");
         openFromHome();
         TextView box = choice.findViewById(R.id.choice_search);
-        box.setText("无此人");
-        awaitToast("已加载全部数据", 5000);
         box.setText("酒");
         GridView grid = choice.findViewById(R.id.grid_view);
         TestSupport.awaitUntil(() -> grid.getCount() == 2, 5000);
         assertEquals(Arrays.asList("酒仙", "小酒"), names(grid));
+        box.setText("无此人");
+        awaitToast("已加载全部数据", 5000);
+        assertEquals(0, grid.getCount()); // the last keyword's rows go too
         assertEquals(View.VISIBLE, visibility(R.id.refresh_gridView));
         assertEquals(View.GONE, visibility(R.id.choice_total));
         assertEquals(View.VISIBLE, visibility(R.id.choice_clear));

@@ -6,6 +6,7 @@ import static com.zenrira.dddh.TestSupport.awaitUntil;
 import static com.zenrira.dddh.TestSupport.click;
 import static com.zenrira.dddh.TestSupport.closeAll;
 import static com.zenrira.dddh.TestSupport.open;
+import static com.zenrira.dddh.TestSupport.pull;
 import static com.zenrira.dddh.TestSupport.replyData;
 import static com.zenrira.dddh.TestSupport.signIn;
 import static com.zenrira.dddh.TestSupport.started;
@@ -163,6 +164,8 @@ public class SistersTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(InfoDetailActivity.class.getName(), started(search));
         assertEquals(red, search.getSharedPreferences("infodata", 0).getString("id", null));
+        type(search, R.id.choice_search, "无此人");
+        awaitUntil(() -> grid.getAdapter().getCount() == 0, 10000); // the last keyword's rows go too
 
         click(sisters.findViewById(R.id.sister_add));
         AddSisterActivity add = open(AddSisterActivity.class,
@@ -170,6 +173,9 @@ public class SistersTest {
         assertEquals("添加小姐妹", text(add, R.id.header_title));
         type(add, R.id.choice_search, "小红");
         GridView found = add.findViewById(R.id.grid_view);
+        awaitUntil(() -> found.getChildCount() == 2, 10000);
+        pull((View) found.getParent(), 400);
+        assertEquals(0, found.getCount()); // emptied at once: no stale row to tap before the reply
         awaitUntil(() -> found.getChildCount() == 2, 10000);
         View addButton = found.getChildAt(0).findViewById(R.id.add_bt);
         assertEquals(View.VISIBLE, addButton.getVisibility());

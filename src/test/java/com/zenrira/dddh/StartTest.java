@@ -64,6 +64,14 @@ public class StartTest {
     }
 
     @Test
+    public void leavingBeforeTheTwoSecondsOpensNoLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("isFristStart", 0).edit().putString("frist", "no").commit();
+        StartActvity start = Robolectric.buildActivity(StartActvity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(null, shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
     public void skipOpensLoginWhichRefusesAnEmptyPhone() throws InterruptedException {
         StartActvity start = Robolectric.buildActivity(StartActvity.class).setup().get();
         start.findViewById(R.id.btn_activity_start_tiaoguo).performClick();

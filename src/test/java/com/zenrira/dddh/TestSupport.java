@@ -242,7 +242,7 @@ public final class TestSupport {
         }, 10000);
     }
 
-    /** The gallery's answer to ACTION_PICK: a PNG in the cache dir behind a MediaStore-like row (path, name). */
+    /** The gallery's answer to ACTION_PICK: a PNG in the cache dir behind a MediaStore-like row of the columns asked (path, name). */
     public static Intent galleryPick(Activity a) throws Exception {
         File f = new File(a.getCacheDir(), "pick" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -257,7 +257,7 @@ public final class TestSupport {
 
             @Override
             public String getString(int column) {
-                return column == 1 ? f.getPath() : f.getName();
+                return column == 0 ? f.getPath() : f.getName();
             }
 
             @Override

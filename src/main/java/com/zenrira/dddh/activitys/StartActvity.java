@@ -78,6 +78,7 @@ public class StartActvity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -124,7 +124,7 @@ public class IndexFragment extends BaseFragment implements CompoundButton.OnChec
         } else {
             index_city.setText(aMapLocation.getCity());
             DrinkApplication.getInstance()
-                    .setCity(aMapLocation.getCity().substring(0, aMapLocation.getCity().length() - 1));
+                    .setCity(aMapLocation.getCity().substring(0, Math.max(0, aMapLocation.getCity().length() - 1)));
             DrinkApplication.getInstance().setLongitude(longitude);
             DrinkApplication.getInstance().setLatitude(latitude);
             //更新地址
@@ -153,6 +153,16 @@ public class IndexFragment extends BaseFragment implements CompoundButton.OnChec
             mlocationClient = null;
             mlocationClient = null;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A fix that has not arrived yet must not reach a fragment that has left its activity.
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+            mlocationClient = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -55,6 +55,8 @@ public class XutilRequest {
                     jsonObject = new JSONObject(responseInfo.result);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(DrinkApplication.getContext(), "服务器请求出错", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 int action = CommonUtil.jsonParserInt(jsonObject, "action");
                 int success = CommonUtil.jsonParserInt(jsonObject, "success");

@@ -164,6 +164,8 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 					Log.d("LOG", "--array---" + array.toString());
 					if (array.length() == 0) {
 						refresh_recy.setRefreshing(false);
+						// no matches for this keyword: the last keyword's rows go too
+						SearchArray(array);
 						ShowToast("已加载全部数据");
 					} else {
 						refresh_gridView.setVisibility(View.VISIBLE);
@@ -364,6 +366,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 				choice_rel7.setVisibility(View.GONE);
 				if (isNetworkConnected()) {
 					list.clear();
+					secondAdapter.notifyDataSetChanged();
 					TOP_REFRESH = 1;
 					LoadData();
 				} else {
@@ -493,20 +496,15 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
 						Log.d("LOG", "checkbox----" + GoodList.get(position));
+						// Skills are matched whole, so "唱" is not found inside "唱歌".
 						if (shanchang == null || shanchang.length() == 0 || shanchang.equals("")) {
 							shanchang = GoodList.get(position);
-						} else if (shanchang.indexOf(GoodList.get(position) + ",") != -1) {
-							shanchang = shanchang.replace(GoodList.get(position) + ",", "");
-						} else if (shanchang.indexOf(GoodList.get(position)) != -1) {
-							shanchang = shanchang.replace(GoodList.get(position), "");
-						} else {
+						} else if (("," + shanchang + ",").indexOf("," + GoodList.get(position) + ",") == -1) {
 							shanchang = shanchang + "," + GoodList.get(position);
 						}
 					} else {
-						if (shanchang.indexOf(GoodList.get(position) + ",") != -1)
-							shanchang = shanchang.replace(GoodList.get(position) + ",", "");
-						else if (shanchang.indexOf(GoodList.get(position)) != -1)
-							shanchang = shanchang.replace(GoodList.get(position), "");
+						String joined = ("," + shanchang + ",").replace("," + GoodList.get(position) + ",", ",");
+						shanchang = joined.length() > 1 ? joined.substring(1, joined.length() - 1) : "";
 					}
 					Log.d("LOG", "---shanchang---" + shanchang);
 				}
@@ -598,27 +596,44 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 					MessageProxy.sendMessage(2006, success, data);
 				} else {
 					Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
+					LoadFailed();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ShowToast("服务器请求出错");
+				LoadFailed();
 				Log.d("LOG", "请求错误---> " + msg + "HttpExc---" + error.toString());
 			}
 		});
 
 	}
 
+	/** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
+	private void LoadFailed() {
+		refresh_recy.setRefreshing(false);
+		if (TOP_REFRESH > 1) {
+			TOP_REFRESH--;
+		}
+	}
+
 	@Override
 	public void onRefresh(int index) {
 		list.clear();
+		secondAdapter.notifyDataSetChanged();
 		TOP_REFRESH = 1;
 		LoadData();
 	}
 
 	@Override
 	public void onLoad(int index) {
+		String keyword = choice_search.getText().toString();
+		if (!TextUtils.isEmpty(keyword)) {
+			// a search's rows are shown: the search is asked again rather than a filter page
+			SearchData(keyword);
+			return;
+		}
 		++TOP_REFRESH;
 		LoadData();
 	}

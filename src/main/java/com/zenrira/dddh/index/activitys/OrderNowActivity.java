@@ -168,6 +168,9 @@ public class OrderNowActivity extends SwipBackActivity implements
 	private SharedPreferences sharedata;
 	private int dayHour;
 	private int nightHour;
+	// where the day and night windows open, from the 1059 reply
+	private String dayBegin = "10:00", nightBegin = "19:00";
+	private int dayStart = 10, nightStart = 19;
 	private int nightMoney,dayMoney;
 	private int night_satus,day_satus;
 	private String myMoney;
@@ -256,6 +259,14 @@ public class OrderNowActivity extends SwipBackActivity implements
 			ShowToast(R.string.network_unavailable);
 		}
 	}
+
+	// order_money's click again, once a period the balance covers is picked
+	private final View.OnClickListener payFromBalance = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			OrderNowActivity.this.onClick(view);
+		}
+	};
 
 	@Event({ R.id.back, R.id.order_area, R.id.order_servi, R.id.order_cart,
 		R.id.order_buynow,R.id.order_money,R.id.order_wechat,R.id.order_ailpay})
@@ -402,6 +413,8 @@ public class OrderNowActivity extends SwipBackActivity implements
 				order_radio3.setChecked(false);
 				order_radio2.setChecked(false);
 				order_date.setText(order_radio1.getText().toString());
+				order_dn.setText("");
+				order_time.setText("");
 			}
 			break;
 		case R.id.order_radio2:
@@ -412,6 +425,8 @@ public class OrderNowActivity extends SwipBackActivity implements
 				order_radio1.setChecked(false);
 				order_radio3.setChecked(false);
 				order_date.setText(order_radio2.getText().toString());
+				order_dn.setText("");
+				order_time.setText("");
 			}
 			break;
 		case R.id.order_radio3:
@@ -422,6 +437,8 @@ public class OrderNowActivity extends SwipBackActivity implements
 				order_radio1.setChecked(false);
 				order_radio2.setChecked(false);
 				order_date.setText(order_radio3.getText().toString());
+				order_dn.setText("");
+				order_time.setText("");
 			}
 			break;
 		case R.id.day_check:
@@ -455,15 +472,19 @@ public class OrderNowActivity extends SwipBackActivity implements
 				order_night_seek.setPressed(false);
 				order_night_seek.setEnabled(false);
 				// The default slot starts when the window opens and lasts dayHour hours, e.g.
-				// dayHour 4 gives "10:00-14:00".
-				order_time.setText("10:00"+"-"+(10+dayHour)+":00");
+				// "10:00" and dayHour 4 give "10:00-14:00".
+				order_time.setText(dayBegin+"-"+(dayStart+dayHour)+":00");
 				order_total_money.setText(dayMoney+"");
-				// myMoney comes from the 1017 response. A price above the balance blocks paying
-				// from the balance.
-				if(dayMoney>Double.parseDouble(myMoney)){
+				// myMoney comes from the 1017 response. A price above the balance, or a balance not
+				// known yet, blocks paying from the balance; a price it covers allows it again.
+				if(myMoney==null||dayMoney>Double.parseDouble(myMoney)){
 					order_nomoney.setText("(余额不足)");
 					order_money.setClickable(false);
 					order_money.setOnClickListener(null);
+					order_money_check1.setChecked(false);
+				}else{
+					order_nomoney.setText("");
+					order_money.setOnClickListener(payFromBalance);
 				}
 			}
 			break;
@@ -493,14 +514,18 @@ public class OrderNowActivity extends SwipBackActivity implements
 				order_day_seek.setFocusable(false);
 				order_day_seek.setPressed(false);
 				order_day_seek.setEnabled(false);
-				// The default night slot starts at 19:00 and lasts nightHour hours, e.g. nightHour
-				// 3 gives "19:00-22:00".
-				order_time.setText("19:00"+"-"+(19+nightHour)+":00");
+				// The default night slot starts when the night window opens and lasts nightHour
+				// hours, e.g. "19:00" and nightHour 3 give "19:00-22:00".
+				order_time.setText(nightBegin+"-"+(nightStart+nightHour)+":00");
 				order_total_money.setText(nightMoney+"");
-				if(nightMoney>Double.parseDouble(myMoney)){
+				if(myMoney==null||nightMoney>Double.parseDouble(myMoney)){
 					order_nomoney.setText("(余额不足)");
 					order_money.setClickable(false);
 					order_money.setOnClickListener(null);
+					order_money_check1.setChecked(false);
+				}else{
+					order_nomoney.setText("");
+					order_money.setOnClickListener(payFromBalance);
 				}
 			}
 			break;			
@@ -568,6 +593,8 @@ public class OrderNowActivity extends SwipBackActivity implements
 					// two-digit hour such as "09:00".
 					int ns=Integer.parseInt(stime.substring(0,2));
 					int ne=Integer.parseInt(etime.substring(0,2));
+					dayBegin = stime;
+					dayStart = ns;
 					 totalTime=ne-ns;
 					 // The slack is the window length minus the booked hours, in minutes. "10:00"
 					 // to "22:00" with dayHour 4 gives (12-4)*60 = 480.
@@ -584,14 +611,16 @@ public class OrderNowActivity extends SwipBackActivity implements
 					order4.setText(etime);
 					int ns=Integer.parseInt(stime.substring(0,2));
 					int ne=Integer.parseInt(etime.substring(0,2));
-					// The night window may run past midnight. An end hour of 1 or 2 is counted on
-					// from the start, e.g. "19:00" to "02:00" gives 24-19+2 = 7 hours.
+					nightBegin = stime;
+					nightStart = ns;
+					// The night window may run past midnight. An end hour before the start is
+					// counted on from the start, e.g. "19:00" to "02:00" gives 24-19+2 = 7 hours.
 					if(ne==1){
 						totalTime=24-ns+1;
 					}else if(ne==2){
 						totalTime=24-ns+2;
 					}else{
-						totalTime=ne-ns;
+						totalTime=(ne-ns+24)%24;
 					}
 					Log.d("LOG", "--n_time----"+stime+"--"+etime);
 					// Each progress step is one minute by which the start can move. With a 7 hour
@@ -627,6 +656,8 @@ public class OrderNowActivity extends SwipBackActivity implements
 				alipayPrice = CommonUtil.jsonParserString(jsonObject, "total_price");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// no order to pay for
+				break;
 			}
 			if(order_money_check2.isChecked()){
 				//微信支付
@@ -689,15 +720,15 @@ public class OrderNowActivity extends SwipBackActivity implements
 			if(day_check.isChecked()){
 				String bTime;
 				if(progress==0){
-					bTime = "10:00";
+					bTime = dayBegin;
 					day_begin_time.setText(bTime);
-					day_end_time.setText((10+dayHour)+":00");
-					order_time.setText("10:00"+"-"+(10+dayHour)+":00");
+					day_end_time.setText((dayStart+dayHour)+":00");
+					order_time.setText(dayBegin+"-"+(dayStart+dayHour)+":00");
 				}else{
-					// Start and end both move by progress minutes from 10:00. Progress 90 with
-					// dayHour 4 gives "11:30-15:30".
-					bTime = getTimeFromInt(progress, 10);
-					String eTime = getTimeFromInt(progress, dayHour+10);
+					// Start and end both move by progress minutes from the window's start. Progress
+					// 90 from 10:00 with dayHour 4 gives "11:30-15:30".
+					bTime = getTimeFromInt(progress, dayStart);
+					String eTime = getTimeFromInt(progress, dayHour+dayStart);
 					day_begin_time.setText(bTime);
 					day_end_time.setText(eTime);
 					Log.d("LOG", "时间-----"+bTime);
@@ -709,15 +740,15 @@ public class OrderNowActivity extends SwipBackActivity implements
 			if(night_check.isChecked()){
 				String bTime;
 				if(progress==0){
-					bTime = "19:00";
+					bTime = nightBegin;
 					night_begin_time.setText(bTime);
-					night_end_time.setText((19+nightHour)+":00");
-					order_time.setText("19:00"+"-"+(19+nightHour)+":00");
+					night_end_time.setText((nightStart+nightHour)+":00");
+					order_time.setText(nightBegin+"-"+(nightStart+nightHour)+":00");
 				}else{
-					// Works like the day bar, but the window opens at 19:00. Progress 90 with
-					// nightHour 3 gives "20:30-23:30".
-					bTime = getTimeFromInt(progress, 19);
-					String eTime = getTimeFromInt(progress, nightHour+19);
+					// Works like the day bar, from the night window's start. Progress 90 from 19:00
+					// with nightHour 3 gives "20:30-23:30".
+					bTime = getTimeFromInt(progress, nightStart);
+					String eTime = getTimeFromInt(progress, nightHour+nightStart);
 					night_begin_time.setText(bTime);
 					night_end_time.setText(eTime);
 					order_time.setText(bTime+"-"+eTime);

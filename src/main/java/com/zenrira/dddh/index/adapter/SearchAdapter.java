@@ -74,6 +74,9 @@ public class SearchAdapter extends BaseAdapter {
         holder.index_hot.setText(bean.getHot_level());
         if (bean.getLive_msg() != null) {
             holder.index_msg.setText(bean.getLive_msg());
+        } else {
+            // a recycled row may still show the last entry's message
+            holder.index_msg.setText("");
         }
         Picasso
                 .with(context)

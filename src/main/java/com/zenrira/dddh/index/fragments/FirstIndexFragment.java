@@ -87,6 +87,7 @@ public class FirstIndexFragment extends BaseFragment implements SwipyRefreshLayo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoadFailed();
                 }
 
                 break;
@@ -199,18 +200,28 @@ public class FirstIndexFragment extends BaseFragment implements SwipyRefreshLayo
                     MessageProxy.sendMessage(2000, success, data);
                 } else {
                     Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
+                    LoadFailed();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 ShowToast("服务器请求出错");
+                LoadFailed();
                 Log.d("LOG", "请求错误---> " + msg + "HttpExc---" + error.toString());
             }
         });
 
     }
 
+
+    /** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
+    private void LoadFailed() {
+        refresh_recy.setRefreshing(false);
+        if (TOP_REFRESH > 1) {
+            TOP_REFRESH--;
+        }
+    }
 
     @Override
     public void onRefresh(int direction) {

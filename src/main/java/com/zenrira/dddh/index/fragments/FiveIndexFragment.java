@@ -86,6 +86,7 @@ public class FiveIndexFragment extends BaseFragment implements AdapterView.OnIte
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        LoadFailed();
                     }
                 break;
         }
@@ -195,18 +196,28 @@ public class FiveIndexFragment extends BaseFragment implements AdapterView.OnIte
                         MessageProxy.sendMessage(2004, success, data);
                     } else {
                         Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
+                        LoadFailed();
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     ShowToast("服务器请求出错");
+                    LoadFailed();
                     Log.d("LOG", "请求错误---> " + msg + "HttpExc---" + error.toString());
                 }
             });
 
     }
 
+
+    /** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
+    private void LoadFailed() {
+        refresh_recy.setRefreshing(false);
+        if (TOP_REFRESH > 1) {
+            TOP_REFRESH--;
+        }
+    }
 
     @Override
     public void onRefresh(int direction) {

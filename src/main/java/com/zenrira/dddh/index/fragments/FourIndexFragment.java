@@ -88,6 +88,7 @@ public class FourIndexFragment extends BaseFragment implements SwipyRefreshLayou
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoadFailed();
                 }
 
                 break;
@@ -202,18 +203,28 @@ public class FourIndexFragment extends BaseFragment implements SwipyRefreshLayou
                     MessageProxy.sendMessage(2003, success, data);
                 } else {
                     Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
+                    LoadFailed();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 ShowToast("服务器请求出错");
+                LoadFailed();
                 Log.d("LOG", "请求错误---> " + msg + "HttpExc---" + error.toString());
             }
         });
 
     }
 
+
+    /** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
+    private void LoadFailed() {
+        refresh_recy.setRefreshing(false);
+        if (TOP_REFRESH > 1) {
+            TOP_REFRESH--;
+        }
+    }
 
     @Override
     public void onRefresh(int direction) {

@@ -72,7 +72,7 @@ public class SecondIndexFragment extends BaseFragment implements
 		case 2001:
 			try {
 				// msg.obj is the "data" string from the response. If it is not a JSON array, the
-				// error is only logged and the refresh indicator is left running.
+				// page counts as not loaded (LoadFailed).
 				JSONArray array = new JSONArray((String) msg.obj);
 				Log.d("LOG", "--array---" + array.toString());
 				// An empty page is read as the end of the data. TOP_REFRESH has already been
@@ -85,6 +85,7 @@ public class SecondIndexFragment extends BaseFragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				LoadFailed();
 			}
 			break;
 		}
@@ -194,21 +195,32 @@ public class SecondIndexFragment extends BaseFragment implements
 						} else {
 							Toast.makeText(DrinkApplication.getContext(), msg,
 									Toast.LENGTH_SHORT).show();
+							LoadFailed();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ShowToast("服务器请求出错");
+						LoadFailed();
 						Log.d("LOG", "请求错误---> " + msg + "HttpExc---"
 								+ error.toString());
 					}
 				});
 	}
 
+	/** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
+	private void LoadFailed() {
+		refresh_recy.setRefreshing(false);
+		if (TOP_REFRESH > 1) {
+			TOP_REFRESH--;
+		}
+	}
+
 	@Override
 	public void onRefresh(int index) {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		TOP_REFRESH = 1;
 		initData();
 	}

@@ -68,8 +68,8 @@ public class SixndexFragment extends BaseFragment implements
 
 		case 2005:
 			try {
-				// msg.obj holds the response "data" string. Text that is not a JSON array is only
-				// logged, and the refresh indicator keeps spinning.
+				// msg.obj holds the response "data" string. Text that is not a JSON array counts
+				// as a page not loaded (LoadFailed).
 				JSONArray array = new JSONArray((String) msg.obj);
 				Log.d("LOG", "--array---" + array.toString());
 				// An empty array means there are no more entries. The page counter has already
@@ -82,6 +82,7 @@ public class SixndexFragment extends BaseFragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				LoadFailed();
 			}
 			break;
 		}
@@ -190,21 +191,32 @@ public class SixndexFragment extends BaseFragment implements
 						} else {
 							Toast.makeText(DrinkApplication.getContext(), msg,
 									Toast.LENGTH_SHORT).show();
+							LoadFailed();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ShowToast("服务器请求出错");
+						LoadFailed();
 						Log.d("LOG", "请求错误---> " + msg + "HttpExc---"
 								+ error.toString());
 					}
 				});
 	}
 
+	/** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
+	private void LoadFailed() {
+		refresh_recy.setRefreshing(false);
+		if (TOP_REFRESH > 1) {
+			TOP_REFRESH--;
+		}
+	}
+
 	@Override
 	public void onRefresh(int index) {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		TOP_REFRESH = 1;
 		initData();
 	}

@@ -85,6 +85,8 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
                     Log.d("LOG", "--array---" + array.toString());
                     if (array.length() == 0) {
                         refresh_recy.setRefreshing(false);
+                        // no matches for this keyword: the last keyword's rows go too
+                        SearchArray(array);
                         ShowToast("已加载全部数据");
                     } else {
                         refresh_gridView.setVisibility(View.VISIBLE);
@@ -251,7 +253,11 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
     @Override
     public void onRefresh(int index) {
         // Both refresh and load-more repeat the search for the current keyword.
-        list = new ArrayList<>();
+        if (list != null) {
+            // emptied in place, so the grid and a tap read the same rows until the reply
+            list.clear();
+            secondAdapter.notifyDataSetChanged();
+        }
         SearchData(keyword);
     }
 

@@ -35,7 +35,9 @@ import com.zenrira.dddh.request.XutilRequest;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -114,6 +116,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
     private String imgPath;
     private String imgName;
     private Thread mThread;
+    private final List<Boolean> uploadSides = new ArrayList<>();
     private String strPath;
     private Map<String, String> params;
     private DefineDialog defineDialog;
@@ -140,11 +143,12 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
 
             case 999:
 
-                if (BehindOrBack) {
+                // The side that was picked when this upload was sent, in the order they were sent.
+                if (uploadSides.remove(0)) {
                     image1Path = (String) msg.obj;
 
 
-                } else if (!BehindOrBack) {
+                } else {
                     image2Path = (String) msg.obj;
 
                 }
@@ -402,10 +406,16 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
             case RESULT_OK:
                 if (data != null) {
                     Uri uri = data.getData();
-                    Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                    cursor.moveToFirst();
-                    imgPath = cursor.getString(1);
-                    imgName = cursor.getString(3);
+                    Cursor cursor = getContentResolver().query(uri,
+                            new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME}, null, null, null);
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        break;
+                    }
+                    imgPath = cursor.getString(0);
+                    imgName = cursor.getString(1);
                     cursor.close();
 
                     Log.d("LOG", "相片---" + imgPath + "----" + imgName);
@@ -425,6 +435,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
                     strPath = FileUtils.saveBitmap(bitmap, fileName);
                     Log.d("LOG", "相片路径---" + strPath);
 
+                    uploadSides.add(BehindOrBack);
                     mThread = new Thread(myThread);
                     mThread.start();
                 }
@@ -438,7 +449,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
      */
     private Runnable myThread = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
             final File file = new File(strPath);
             params = new HashMap<>();
             params.put("action", "999");
@@ -458,11 +469,13 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
             Log.d("LOG", "图片文件---" + files.toString());
             if (isNetworkConnected()) {
                 try {
-                    UpLoadFile.post("http://www.service-host.example/api", params, files);
+                    UpLoadFile.post("https://www.service-host.example/api", params, files);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uploadFailed();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploadFailed();
                 }
             } else {
                 ShowToast(getString(R.string.network_unavailable));
@@ -470,6 +483,17 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
         }
     };
 
+
+    /** An upload that got no path back: its side is dropped and the user told. */
+    private void uploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                uploadSides.remove(0);
+                ShowToast("上传失败");
+            }
+        });
+    }
 
     @Override
     public void click(View v) {

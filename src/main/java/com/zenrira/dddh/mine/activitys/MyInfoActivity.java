@@ -146,7 +146,7 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 		my_weight.setTextColor(getResources().getColor(R.color.bg_color));
 		my_name.setTextColor(getResources().getColor(R.color.bg_color));
 		if(sharedata.getString("user_desc", "").equals("")||sharedata.getString("user_desc", "").length()==0){
-			my_info.setText("暂无个人签名");	
+			my_info.setHint("暂无个人签名");	
 		}else{
 			my_info.setText(sharedata.getString("user_desc", ""));
 			my_info.setTextColor(getResources().getColor(R.color.bg_color));
@@ -164,7 +164,7 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 			my_sex.setFocusable(false);
 			my_sex.setTextColor(getResources().getColor(R.color.bg_color));
 		}else{
-			my_sex.setText("暂无性别");
+			my_sex.setHint("暂无性别");
 		}
 		Picasso.with(this).load("http://www.sample-host.example"+sharedata.getString("avatar_src", "")).into(my_head);
 	}
@@ -324,10 +324,15 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 			if(data!=null){
 				Uri  uri=data.getData();
 				ContentResolver  resolver=getContentResolver();
-				Cursor cursor=resolver.query(uri, null,null,null, null);
-				cursor.moveToFirst();//如果为true则表示游标不为空
-				imgPath=cursor.getString(1);//得到图片的真实的路径
-				imgName=cursor.getString(3);
+				Cursor cursor=resolver.query(uri, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME},null,null, null);
+				if(cursor==null||!cursor.moveToFirst()){//如果为true则表示游标不为空
+					if(cursor!=null){
+						cursor.close();
+					}
+					break;
+				}
+				imgPath=cursor.getString(0);//得到图片的真实的路径
+				imgName=cursor.getString(1);
 				cursor.close();
 				Log.d("LOG", "相片---"+imgPath+"----"+imgName);
 				BitmapFactory.Options  options=new BitmapFactory.Options();
@@ -371,17 +376,27 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 			Log.d("LOG", "图片文件---"+files.toString());  
 			if (isNetworkConnected()) {
 				try {
-					UpLoadFile.post("http://www.sample-host.example/api", params, files);
+					UpLoadFile.post("https://www.sample-host.example/api", params, files);
 				} catch (IOException e) {
 					e.printStackTrace();
+					uploadFailed();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					uploadFailed();
 				}
 			} else {
 				ShowToast(getString(R.string.network_unavailable));
 			}
 		}
 	};
+	private void uploadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ShowToast("上传失败");
+			}
+		});
+	}
 	private Map<String, String> params;
     private Map<String, File>   files;
 	@Override

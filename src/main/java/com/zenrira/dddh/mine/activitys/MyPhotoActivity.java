@@ -338,23 +338,35 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
                 e.printStackTrace();
             }
             params.put("data", jsonObject.toString());
-            files = new HashMap<String, File>();
+            // The server takes one "file" per request, so each image goes up on its own.
             for (int i = 0; i < imageList.size(); i++) {
                 File file = new File(imageList.get(i));
+                files = new HashMap<String, File>();
                 files.put("file", file);
-            }
-            Log.d("LOG","图片文件---"+files.toString());
-            if (isNetworkConnected()) {
-                try {
-                    UpLoadFile.post("http://www.app-server.example/api", params, files);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                Log.d("LOG","图片文件---"+files.toString());
+                if (isNetworkConnected()) {
+                    try {
+                        UpLoadFile.post("https://www.app-server.example/api", params, files);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        uploadFailed();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        uploadFailed();
+                    }
+                } else {
+                    ShowToast(getString(R.string.network_unavailable));
                 }
-            } else {
-                ShowToast(getString(R.string.network_unavailable));
             }
         }
     };
+
+    private void uploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShowToast("上传失败");
+            }
+        });
+    }
 }

@@ -112,8 +112,7 @@ public class PriceManagerActivity extends SwipBackActivity {
                 dTime = "";
                 for (int i = 0; i < dayTime.length(); i++) {
                     // The entries are joined with a trailing dash, which is trimmed at the setText
-                    // below: ["10:00","16:00"] gives "10:00-16:00". d_time needs at least one
-                    // entry, otherwise substring(0, -1) throws.
+                    // below: ["10:00","16:00"] gives "10:00-16:00". An empty d_time shows "".
                     dTime += dayTime.get(i) + "-";
                 }
                 JSONArray dayPeriod = dayJson.getJSONArray("d_period");
@@ -126,7 +125,7 @@ public class PriceManagerActivity extends SwipBackActivity {
                 }
                 // The "HH:MM-HH:MM" form written here is what the hour pickers and KeepData cut
                 // apart by fixed positions.
-                price_text0.setText(dTime.substring(0, dTime.length() - 1));
+                price_text0.setText(dTime.substring(0, Math.max(0, dTime.length() - 1)));
                 price_text0.setTextColor(getResources().getColor(R.color.bg_color));
                 price_text1.setText(dayHour + "");
                 price_text1.setTextColor(getResources().getColor(R.color.bg_color));
@@ -157,7 +156,7 @@ public class PriceManagerActivity extends SwipBackActivity {
                 for (int i = 0; i < nightPeriod.length(); i++) {
                     nPeriod += nightPeriod.get(i) + " ";
                 }
-                price_text5.setText(nTime.substring(0, nTime.length() - 1));
+                price_text5.setText(nTime.substring(0, Math.max(0, nTime.length() - 1)));
                 price_text5.setTextColor(getResources().getColor(R.color.bg_color));
                 price_text8.setText(nPeriod + "");
                 price_text8.setTextColor(getResources().getColor(R.color.bg_color));

@@ -104,19 +104,24 @@ public class ReplaceDrinkActivity extends SwipBackActivity implements
 			if (jsonArray.length() != 0) {
 				KeepInfo(jsonArray);
 			}
-			// A zero count leaves the badge's text and visibility as they were; it does not hide
-			// it.
+			// A zero count hides the badge, so a reload after the orders were handled clears it.
 			if (wait_pay != 0) {
 				drink_text1.setText("" + wait_pay);
 				drink_text1.setVisibility(View.VISIBLE);
+			} else {
+				drink_text1.setVisibility(View.INVISIBLE);
 			}
 			if (in_process != 0) {
 				drink_text2.setText("" + in_process);
 				drink_text2.setVisibility(View.VISIBLE);
+			} else {
+				drink_text2.setVisibility(View.INVISIBLE);
 			}
 			if (wait_discus != 0) {
 				drink_text3.setText("" + wait_discus);
 				drink_text3.setVisibility(View.VISIBLE);
+			} else {
+				drink_text3.setVisibility(View.INVISIBLE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

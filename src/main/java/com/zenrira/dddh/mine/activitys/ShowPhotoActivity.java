@@ -46,6 +46,8 @@ public class ShowPhotoActivity extends BaseActivity implements
 	private ShowPhotoAdapter adapter;
 	// 当前位置
 	private int pos;
+	// the position whose photo the last delete request sent
+	private int deletePos;
 	private DeleteDialog deleteDialog;
 
 	@Override
@@ -53,17 +55,17 @@ public class ShowPhotoActivity extends BaseActivity implements
 	{
 		switch (msg.what)
 		{
-		// Every 1045 reply removes the item at pos, whatever the reply text says, so pos must
-		// still index the photo that was deleted.
+		// Every 1045 reply removes the photo that DeletePhoto sent (deletePos), even when the
+		// user has swiped to another page meanwhile.
 		case 1045:
 			Log.d("LOG", "----删除相册----" + (String) msg.obj);
 			ShowToast((String) msg.obj);
 			//从相片列表中删除
 			List<PhotoBean> photoList = DrinkApplication.getInstance()
 					.getList();
-			// Removing the last photo leaves pos equal to the new size; ViewPager clamps
-			// setCurrentItem to the last page.
-			photoList.remove(pos);
+			// After the last photo goes, pos moves back onto the photo that is now last.
+			photoList.remove(deletePos);
+			pos = Math.min(pos, photoList.size() - 1);
 			DrinkApplication.getInstance().setList(photoList);
 			RefreshData();
 			break;
@@ -101,7 +103,7 @@ public class ShowPhotoActivity extends BaseActivity implements
 		{
 			photo_pos.setText("" + (pos+1));
 		}else{
-			photo_pos.setText("" + pos);
+			photo_pos.setText("" + (pos+1));
 		}
 		pager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
@@ -161,6 +163,7 @@ public class ShowPhotoActivity extends BaseActivity implements
 			params.addBodyParameter("action", "1045");
 			JSONArray jsArray = new JSONArray();
 			// Sends only the photo at pos, still as an array under "photos".
+			deletePos = pos;
 			jsArray.put(list.get(pos).getPhotoImage());
 			params.addBodyParameter("token",LoginActivity.token);
 			JSONObject js_request = new JSONObject();

@@ -137,30 +137,17 @@ public class ChoiceTCDialog implements View.OnClickListener {
 							if (isChecked) {
 								Log.d("LOG","checkbox----" + list1.get(position));
 								// The first pick is stored bare and later picks are appended after
-								// a comma. For example, "1h" then "2h" gives "1h,2h".
+								// a comma. For example, "1h" then "2h" gives "1h,2h". Items are
+								// matched whole, so "1h" is not found inside "11h".
 								if (shanchang == null || shanchang.length() == 0 || shanchang.equals("")) {
 									shanchang = list1.get(position);
-								}else{
-									if (shanchang.indexOf(list1.get(position) + ",") != -1) {
-										shanchang = shanchang.replace(list1.get(position) + ",", "");
-									}else{
-										if(shanchang.indexOf(list1.get(position)) != -1){
-											shanchang = shanchang.replace(list1.get(position), "");
-										}else{
-											shanchang = shanchang + "," + list1.get(position);
-										}
-									}
+								}else if (("," + shanchang + ",").indexOf("," + list1.get(position) + ",") == -1) {
+									shanchang = shanchang + "," + list1.get(position);
 								}
 							}else{
-								// Unchecking first tries to remove the item together with its
-								// trailing comma, and only otherwise the bare text.
-								if (shanchang.indexOf(list1.get(position) + ",") != -1) {
-									shanchang = shanchang.replace(list1.get(position) + ",", "");
-								}else{
-									if(shanchang.indexOf(list1.get(position)) != -1){
-										shanchang = shanchang.replace(list1.get(position), "");
-									}
-								}
+								// Unchecking removes the whole item with one of its commas.
+								String joined = ("," + shanchang + ",").replace("," + list1.get(position) + ",", ",");
+								shanchang = joined.length() > 1 ? joined.substring(1, joined.length() - 1) : "";
 							}
 							Log.d("LOG","---shanchang---" + shanchang);
 						}
