@@ -216,9 +216,14 @@ public class BookingTest {
         OrderNowActivity act = open(1, 250, "09:00", "00:00");
         SeekBar daySeek = act.findViewById(R.id.order_day_seek), nightSeek = act.findViewById(R.id.order_night_seek);
         assertEquals("540 120", daySeek.getMax() + " " + nightSeek.getMax());
+        Field balance = OrderNowActivity.class.getDeclaredField("myMoney");
+        balance.setAccessible(true);
+        Object money = balance.get(act);
+        balance.set(act, null); // as before the balance reply: paying from it is blocked, not a crash
         click(act, R.id.order_radio1);
         click(act, R.id.night_check);
         assertEquals("晚上|19:00-22:00|(余额不足)|", texts(act, R.id.order_dn, R.id.order_time, R.id.order_nomoney));
+        balance.set(act, money);
         click(act, R.id.day_check);
         assertEquals("白天|09:00-13:00||", texts(act, R.id.order_dn, R.id.order_time, R.id.order_nomoney));
         daySeek.setProgress(90);

@@ -138,6 +138,7 @@ public class SearchFilterTest {
 
         drinker("13600000016", "贵阳", 30, "\"nick_name\":\"小雪\"" + traits);
         pull((View) grid.getParent(), 400);
+        assertEquals(0, grid.getCount()); // emptied at once: no stale row to tap before the reply
         TestSupport.awaitUntil(() -> grid.getCount() == 2, 5000);
         assertEquals(Arrays.asList("小美", "小雪"), names(grid));
         ShadowToast.reset(); // only a toast after this pull counts
