@@ -26,14 +26,15 @@ import java.util.UUID;
 
 /**
  * 上传文件: multipart/form-data POST, the reply is handled like XutilRequest's.
- * Blocks, so callers run it on a worker thread.
+ * Blocks, so callers run it on a worker thread. Returns whether the server took the file (a
+ * refusal is shown as its toast).
  */
 public class UpLoadFile {
     private static final String LINE_END = "\r\n";
     private static final String PREFIX = "--";
     private static final int TIMEOUT = 30000;
 
-    public static void post(String url, Map<String, String> params, Map<String, File> files)
+    public static boolean post(String url, Map<String, String> params, Map<String, File> files)
             throws IOException, JSONException {
         String boundary = UUID.randomUUID().toString().replace("-", "");
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -127,6 +128,7 @@ public class UpLoadFile {
         final String msg = rawMsg == null ? "" : URLDecoder.decode(rawMsg, "utf-8");
         if (success == 1) {
             MessageProxy.sendMessage(action, success, data);
+            return true;
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -135,5 +137,6 @@ public class UpLoadFile {
                 }
             });
         }
+        return false;
     }
 }

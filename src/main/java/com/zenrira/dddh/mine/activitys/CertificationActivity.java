@@ -469,28 +469,32 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
             Log.d("LOG", "图片文件---" + files.toString());
             if (isNetworkConnected()) {
                 try {
-                    UpLoadFile.post("https://www.service-host.example/api", params, files);
+                    if (!UpLoadFile.post("https://www.service-host.example/api", params, files)) {
+                        uploadFailed(null); // the server's refusal is already shown
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    uploadFailed();
+                    uploadFailed("上传失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    uploadFailed();
+                    uploadFailed("上传失败");
                 }
             } else {
-                ShowToast(getString(R.string.network_unavailable));
+                uploadFailed(getString(R.string.network_unavailable));
             }
         }
     };
 
 
-    /** An upload that got no path back: its side is dropped and the user told. */
-    private void uploadFailed() {
+    /** An upload that got no path back: its side is dropped and the user told, from the main thread. */
+    private void uploadFailed(final String text) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 uploadSides.remove(0);
-                ShowToast("上传失败");
+                if (text != null) {
+                    ShowToast(text);
+                }
             }
         });
     }

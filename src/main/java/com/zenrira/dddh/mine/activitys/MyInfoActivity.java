@@ -379,21 +379,22 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 					UpLoadFile.post("https://www.sample-host.example/api", params, files);
 				} catch (IOException e) {
 					e.printStackTrace();
-					uploadFailed();
+					uploadFailed("上传失败");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					uploadFailed();
+					uploadFailed("上传失败");
 				}
 			} else {
-				ShowToast(getString(R.string.network_unavailable));
+				uploadFailed(getString(R.string.network_unavailable));
 			}
 		}
 	};
-	private void uploadFailed() {
+	/** Tells the user from the main thread: the upload's own thread can't show a toast. */
+	private void uploadFailed(final String text) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ShowToast("上传失败");
+				ShowToast(text);
 			}
 		});
 	}

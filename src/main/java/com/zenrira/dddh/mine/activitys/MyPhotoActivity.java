@@ -250,7 +250,7 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
                 reParams.addBodyParameter("data",jsonObject.toString());
                 XutilRequest.getInstance().RuqestInfor(reParams);
             }else {
-                ShowToast(R.string.network_unavailable);
+                uploadFailed(getString(R.string.network_unavailable));
             }
         }
     };
@@ -349,23 +349,24 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
                         UpLoadFile.post("https://www.app-server.example/api", params, files);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        uploadFailed();
+                        uploadFailed("上传失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        uploadFailed();
+                        uploadFailed("上传失败");
                     }
                 } else {
-                    ShowToast(getString(R.string.network_unavailable));
+                    uploadFailed(getString(R.string.network_unavailable));
                 }
             }
         }
     };
 
-    private void uploadFailed() {
+    /** Tells the user from the main thread: the upload's own thread can't show a toast. */
+    private void uploadFailed(final String text) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ShowToast("上传失败");
+                ShowToast(text);
             }
         });
     }
