@@ -93,8 +93,6 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
                 photo_empty.setVisibility(View.GONE);
                 jsonArray.put((String)msg.obj);
                 ShowToast("上传成功");
-                addThread=new Thread(addPhotoThread);
-                addThread.start();
                 break;
             case 1044:
                 initData();
@@ -358,6 +356,17 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
                     uploadFailed(getString(R.string.network_unavailable));
                 }
             }
+            // One album update for the whole batch, queued behind the uploads' replies, so that
+            // their paths are all in jsonArray when it is sent.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (jsonArray.length() > 0) {
+                        addThread=new Thread(addPhotoThread);
+                        addThread.start();
+                    }
+                }
+            });
         }
     };
 
