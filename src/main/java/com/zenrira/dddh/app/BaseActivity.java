@@ -79,6 +79,16 @@ public class BaseActivity extends FragmentActivity {
         Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
     }
 
+    /** ShowToast from any thread: a worker's toast is shown from the main thread. */
+    protected void toast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShowToast(text);
+            }
+        });
+    }
+
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {

@@ -205,15 +205,6 @@ public class LifePhotoActivity extends SwipBackActivity implements AdapterView.O
         }).start();
     }
 
-    private void toast(final String text) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ShowToast(text);
-            }
-        });
-    }
-
     /** The uploaded photos, then one cell to add more. */
     private class LifeAdapter extends BaseAdapter {
         @Override

@@ -379,25 +379,16 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 					UpLoadFile.post("https://www.sample-host.example/api", params, files);
 				} catch (IOException e) {
 					e.printStackTrace();
-					uploadFailed("上传失败");
+					toast("上传失败");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					uploadFailed("上传失败");
+					toast("上传失败");
 				}
 			} else {
-				uploadFailed(getString(R.string.network_unavailable));
+				toast(getString(R.string.network_unavailable));
 			}
 		}
 	};
-	/** Tells the user from the main thread: the upload's own thread can't show a toast. */
-	private void uploadFailed(final String text) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				ShowToast(text);
-			}
-		});
-	}
 	private Map<String, String> params;
     private Map<String, File>   files;
 	@Override

@@ -248,7 +248,7 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
                 reParams.addBodyParameter("data",jsonObject.toString());
                 XutilRequest.getInstance().RuqestInfor(reParams);
             }else {
-                uploadFailed(getString(R.string.network_unavailable));
+                toast(getString(R.string.network_unavailable));
             }
         }
     };
@@ -347,13 +347,13 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
                         UpLoadFile.post("https://www.app-server.example/api", params, files);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        uploadFailed("上传失败");
+                        toast("上传失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        uploadFailed("上传失败");
+                        toast("上传失败");
                     }
                 } else {
-                    uploadFailed(getString(R.string.network_unavailable));
+                    toast(getString(R.string.network_unavailable));
                 }
             }
             // One album update for the whole batch, queued behind the uploads' replies, so that
@@ -369,14 +369,4 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
             });
         }
     };
-
-    /** Tells the user from the main thread: the upload's own thread can't show a toast. */
-    private void uploadFailed(final String text) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ShowToast(text);
-            }
-        });
-    }
 }
