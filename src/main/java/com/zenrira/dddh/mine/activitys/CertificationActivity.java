@@ -143,6 +143,9 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
 
             case 999:
 
+                if (uploadSides.isEmpty()) {
+                    break; // not an upload of this screen's (a life photo's reply after its screen closed)
+                }
                 // The side that was picked when this upload was sent, in the order they were sent.
                 if (uploadSides.remove(0)) {
                     image1Path = (String) msg.obj;
