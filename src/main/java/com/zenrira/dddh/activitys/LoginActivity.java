@@ -11,6 +11,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.ActivityHelper;
 import com.zenrira.dddh.app.CleanableEditText;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.request.CommonUtil;
 import com.zenrira.dddh.request.XutilRequest;
@@ -37,7 +38,7 @@ public class LoginActivity extends SwipBackActivity{
      * so the login reply arrives in handleMessage.
      */
     private static final int[] MSG = new int[] {
-            1003
+            MsgConstant.LOGIN_RESULT
     };
     /**
      * Static, so other classes can read the token after this screen is gone. It is not written to
@@ -51,7 +52,7 @@ public class LoginActivity extends SwipBackActivity{
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1003 :
+            case MsgConstant.LOGIN_RESULT :
                 // Only arg1 == 1 counts as success. Any other value leaves the user on this screen
                 // with no message.
                 if (msg.arg1 == 1) {

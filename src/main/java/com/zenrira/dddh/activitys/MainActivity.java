@@ -11,6 +11,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.BaseActivity;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.bean.TotalBean;
 import com.zenrira.dddh.fragments.CartFragment;
 import com.zenrira.dddh.fragments.FragmentTabManager;
@@ -45,7 +46,7 @@ public class MainActivity extends BaseActivity {
 	private long mLastPressBackTime;
 
 	private static final int[] MSG = new int[] {
-			1000
+			MsgConstant.SET_RESULT
 	};
 	/**
 	 * Created in initData before the request goes out, so the reply handler always has a list to
@@ -62,7 +63,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected boolean handleMessage(Message msg) {
 		switch (msg.what) {
-			case 1000:
+			case MsgConstant.SET_RESULT:
 				Log.d("LOG", "---系统配置---" + (String) msg.obj);
 				// New lists on every reply, so an earlier TotalBean keeps its own lists.
 				list1 = new ArrayList<>();

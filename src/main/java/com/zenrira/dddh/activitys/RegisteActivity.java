@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.CleanableEditText;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.request.XutilRequest;
 import com.zenrira.dddh.views.TimeButton;
@@ -50,9 +51,9 @@ public class RegisteActivity extends SwipBackActivity{
      * registered.
      */
     private static final int[] MSG = new int[] {
-            1035,
-            1001,
-            1002
+            MsgConstant.PHONE_RESULT,
+            MsgConstant.CODE_RESULT,
+            MsgConstant.REGIST_RESULT
     };
     private String phone;
     private String pass;
@@ -64,18 +65,18 @@ public class RegisteActivity extends SwipBackActivity{
         switch (msg.what) {
 
             // Any 1035 reply moves on to the code request. arg1 is not checked here.
-            case 1035:
+            case MsgConstant.PHONE_RESULT:
                 TimeData();
                 break;
 
-            case 1001:
+            case MsgConstant.CODE_RESULT:
                 // The countdown runs 60*1000 = 60000 ms, switching between the "after" and
                 // "before" labels.
                 reg_time.setTextAfter(getString(R.string.get_code_time)).setTextBefore(getString(R.string.get_code)).setLenght(60*1000);
                 reg_time.start();
                 break;
 
-            case 1002:
+            case MsgConstant.REGIST_RESULT:
                 reg_failed.setVisibility(View.GONE);
                 reg_success.setVisibility(View.VISIBLE);
                 break;

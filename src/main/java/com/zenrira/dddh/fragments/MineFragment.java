@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.activitys.LoginActivity;
 import com.zenrira.dddh.app.BaseFragment;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.mine.activitys.BusCooperActivity;
 import com.zenrira.dddh.mine.activitys.CertificationActivity;
 import com.zenrira.dddh.mine.activitys.MessageActivity;
@@ -44,10 +45,9 @@ import org.xutils.x;
  */
 public class MineFragment extends BaseFragment {
     /**
-     * The codes this fragment handles. 1014 equals MsgConstant.MINE_INFO and the action sent in
-     * initData.
+     * The codes this fragment handles. MINE_INFO (1014) is also the action sent in initData.
      */
-    private static final int[] MSG = {1014};
+    private static final int[] MSG = {MsgConstant.MINE_INFO};
     @ViewInject(R.id.mine_head)
     private RoundImageView mine_head;
     @ViewInject(R.id.mine_name)
@@ -71,7 +71,7 @@ public class MineFragment extends BaseFragment {
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1014:
+            case MsgConstant.MINE_INFO:
                 // 个人信息
                 try {
                     // The reply arrives as a JSON string in msg.obj. If it is not valid JSON,

@@ -11,6 +11,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zenrira.dddh.app.DrinkApplication;
 import com.zenrira.dddh.app.MessageProxy;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.mine.activitys.CertificationActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -69,17 +70,17 @@ public class XutilRequest {
                 }
 
                 /**action控制status作判断**/
-                if (action == 1004 || action == 1043 || action == 1045
-                        || action == 1056
-                        || action == 1057 || action == 1046) {
+                if (action == MsgConstant.CARD_RZ || action == MsgConstant.HEAD_IMAGE || action == MsgConstant.DELETE_PHOTO
+                        || action == MsgConstant.ADD_SISTER
+                        || action == MsgConstant.IS_SISTER || action == MsgConstant.KEEPINFO) {
                     if (success == 1) {
                         MessageProxy.sendMessage(action, success, msg);
                     } else {
                         Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
                     }
-                } else if (action == 1052) {
+                } else if (action == MsgConstant.CHANGE_ISDHS) {
                     /**1052 不作处理**/
-                } else if (action == 1049) {
+                } else if (action == MsgConstant.CERTI_NAME) {
                     if (success == 1) {
                         if (msg != null) {
                             CertificationActivity.msgInfo=msg;
@@ -88,7 +89,7 @@ public class XutilRequest {
                     } else {
                         Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
                     }
-                } else if (action == 1053) {
+                } else if (action == MsgConstant.MY_DHSDATA) {
                     if (success == 1) {
                         if (msg.length() != 0 && msg != null) {
                             MessageProxy.sendMessage(action, success, msg);

@@ -35,6 +35,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.DrinkApplication;
 import com.zenrira.dddh.app.MessageProxy;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.bean.TotalBean;
 import com.zenrira.dddh.city.view.WrapHeightGridView;
@@ -134,12 +135,12 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 
 	private String shanchang;
 
-	private static final int[] MSG = {2006, 1054};
+	private static final int[] MSG = {MsgConstant.INDEX_SEVEN, MsgConstant.SEARCH_DATA};
 
 	@Override
 	protected boolean handleMessage(Message msg) {
 		switch (msg.what) {
-			case 2006://筛选 加载
+			case MsgConstant.INDEX_SEVEN://筛选 加载
 
 				try {
 					JSONArray array = new JSONArray((String) msg.obj);
@@ -157,7 +158,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 				}
 				break;
 
-			case 1054://搜索
+			case MsgConstant.SEARCH_DATA://搜索
 
 				try {
 					JSONArray array = new JSONArray((String) msg.obj);
@@ -593,7 +594,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 					e.printStackTrace();
 				}
 				if (success == 1) {
-					MessageProxy.sendMessage(2006, success, data);
+					MessageProxy.sendMessage(MsgConstant.INDEX_SEVEN, success, data);
 				} else {
 					Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
 					LoadFailed();

@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.bean.TotalBean;
 import com.zenrira.dddh.index.OrderBean;
@@ -48,7 +49,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 	 * Action codes sent to the server. Their responses come back to handleMessage with the same
 	 * value in msg.what.
 	 */
-	private static final int[] MSG = { 1061,1017,1059,1060 };
+	private static final int[] MSG = { MsgConstant.DATE,MsgConstant.MY_MONEY,MsgConstant.LOAD_PRICE,MsgConstant.LOAD_ORDERINFO };
 
 	IWXAPI api;
 
@@ -541,7 +542,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 		JSONObject jsonObject = null;
 		JSONObject jsonObject2, jsonObject3;
 		switch (msg.what) {
-		case 1061:
+		case MsgConstant.DATE:
 			try {
 				jsonObject = new JSONObject((String) msg.obj);
 				str = CommonUtil.jsonParserString(jsonObject, "today");
@@ -570,7 +571,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 1059:
+		case MsgConstant.LOAD_PRICE:
 			try {
 				jsonObject = new JSONObject((String) msg.obj);
 				jsonObject2 = jsonObject.getJSONObject("night_price");
@@ -636,7 +637,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 1017:
+		case MsgConstant.MY_MONEY:
 			try {
 				jsonObject = new JSONObject((String) msg.obj);
 				myMoney = CommonUtil.jsonParserString(jsonObject, "money");
@@ -644,7 +645,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 1060:
+		case MsgConstant.LOAD_ORDERINFO:
 			ShowToast((String)msg.obj);
 			// Payment starts only once the order response arrives, using its order_number,
 			// order_id and total_price.

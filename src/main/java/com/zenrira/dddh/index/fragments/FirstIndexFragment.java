@@ -23,6 +23,7 @@ import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.BaseFragment;
 import com.zenrira.dddh.app.DrinkApplication;
 import com.zenrira.dddh.app.MessageProxy;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.index.activitys.InfoDetailActivity;
 import com.zenrira.dddh.index.adapter.IndexAdapter;
 import com.zenrira.dddh.index.adapter.IndexBean;
@@ -66,13 +67,13 @@ public class FirstIndexFragment extends BaseFragment implements SwipyRefreshLayo
      * differs from the 2003 and 2004 used by the other index fragments.
      */
     private static final int[] MSG = new int[]{
-            2000
+            MsgConstant.INDEX_FIRST
     };
 
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 2000:
+            case MsgConstant.INDEX_FIRST:
                 try {
                     // msg.obj is the reply's "data" field as a string, expected to be a JSON array
                     // of entries.
@@ -197,7 +198,7 @@ public class FirstIndexFragment extends BaseFragment implements SwipyRefreshLayo
                 // Only success == 1 forwards the data. Any other value shows the URL-decoded "msg"
                 // as a toast.
                 if (success == 1) {
-                    MessageProxy.sendMessage(2000, success, data);
+                    MessageProxy.sendMessage(MsgConstant.INDEX_FIRST, success, data);
                 } else {
                     Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
                     LoadFailed();

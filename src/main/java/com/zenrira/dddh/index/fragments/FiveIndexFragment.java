@@ -23,6 +23,7 @@ import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.BaseFragment;
 import com.zenrira.dddh.app.DrinkApplication;
 import com.zenrira.dddh.app.MessageProxy;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.index.activitys.InfoDetailActivity;
 import com.zenrira.dddh.index.adapter.IndexAdapter;
 import com.zenrira.dddh.index.adapter.IndexBean;
@@ -65,12 +66,12 @@ public class FiveIndexFragment extends BaseFragment implements AdapterView.OnIte
      * differs from the 2000 and 2003 used by the other index fragments.
      */
     private static final int[] MSG = new int[]{
-            2004 };
+            MsgConstant.INDEX_FIVE };
 
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 2004:
+            case MsgConstant.INDEX_FIVE:
                     try {
                         // msg.obj is the reply's "data" field as a string, expected to be a JSON
                         // array of entries.
@@ -193,7 +194,7 @@ public class FiveIndexFragment extends BaseFragment implements AdapterView.OnIte
                     // Only success == 1 forwards the data. Any other value shows the URL-decoded
                     // "msg" as a toast.
                     if (success == 1) {
-                        MessageProxy.sendMessage(2004, success, data);
+                        MessageProxy.sendMessage(MsgConstant.INDEX_FIVE, success, data);
                     } else {
                         Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
                         LoadFailed();

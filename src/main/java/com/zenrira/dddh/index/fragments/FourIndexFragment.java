@@ -23,6 +23,7 @@ import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.BaseFragment;
 import com.zenrira.dddh.app.DrinkApplication;
 import com.zenrira.dddh.app.MessageProxy;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.index.activitys.InfoDetailActivity;
 import com.zenrira.dddh.index.adapter.FourAdapter;
 import com.zenrira.dddh.index.adapter.IndexBean;
@@ -66,13 +67,13 @@ public class FourIndexFragment extends BaseFragment implements SwipyRefreshLayou
      * differs from the 2000 and 2004 used by the other index fragments.
      */
     private static final int[] MSG = new int[]{
-            2003
+            MsgConstant.INDEX_FOUR
     };
 
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 2003:
+            case MsgConstant.INDEX_FOUR:
                 try {
                     // msg.obj is the reply's "data" field as a string, expected to be a JSON array
                     // of entries.
@@ -200,7 +201,7 @@ public class FourIndexFragment extends BaseFragment implements SwipyRefreshLayou
                 // Only success == 1 forwards the data. Any other value shows the URL-decoded "msg"
                 // as a toast.
                 if (success == 1) {
-                    MessageProxy.sendMessage(2003, success, data);
+                    MessageProxy.sendMessage(MsgConstant.INDEX_FOUR, success, data);
                 } else {
                     Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
                     LoadFailed();

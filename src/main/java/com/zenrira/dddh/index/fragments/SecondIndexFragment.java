@@ -23,6 +23,7 @@ import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.BaseFragment;
 import com.zenrira.dddh.app.DrinkApplication;
 import com.zenrira.dddh.app.MessageProxy;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.index.activitys.InfoDetailActivity;
 import com.zenrira.dddh.index.adapter.IndexBean;
 import com.zenrira.dddh.index.adapter.SecondAdapter;
@@ -64,12 +65,12 @@ public class SecondIndexFragment extends BaseFragment implements
 	 * 2001 must match both the case in handleMessage and the id passed to MessageProxy.sendMessage
 	 * in onSuccess.
 	 */
-	private static final int[] MSG = { 2001 };
+	private static final int[] MSG = { MsgConstant.INDEX_SECOND };
 
 	@Override
 	protected boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2001:
+		case MsgConstant.INDEX_SECOND:
 			try {
 				// msg.obj is the "data" string from the response. If it is not a JSON array, the
 				// page counts as not loaded (LoadFailed).
@@ -190,7 +191,7 @@ public class SecondIndexFragment extends BaseFragment implements
 						if (success == 1) {
 							// data travels as the message object, which handleMessage casts to
 							// String.
-							MessageProxy.sendMessage(2001,
+							MessageProxy.sendMessage(MsgConstant.INDEX_SECOND,
 									success, data);
 						} else {
 							Toast.makeText(DrinkApplication.getContext(), msg,

@@ -23,6 +23,7 @@ import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.BaseFragment;
 import com.zenrira.dddh.app.DrinkApplication;
 import com.zenrira.dddh.app.MessageProxy;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.index.activitys.InfoDetailActivity;
 import com.zenrira.dddh.index.adapter.IndexAdapter;
 import com.zenrira.dddh.index.adapter.IndexBean;
@@ -60,13 +61,13 @@ public class SixndexFragment extends BaseFragment implements
 	/**
 	 * 2005 must match both the case in handleMessage and the id sent from onSuccess.
 	 */
-	private static final int[] MSG = { 2005 };
+	private static final int[] MSG = { MsgConstant.INDEX_SIX };
 
 	@Override
 	protected boolean handleMessage(Message msg) {
 		switch (msg.what) {
 
-		case 2005:
+		case MsgConstant.INDEX_SIX:
 			try {
 				// msg.obj holds the response "data" string. Text that is not a JSON array counts
 				// as a page not loaded (LoadFailed).
@@ -186,7 +187,7 @@ public class SixndexFragment extends BaseFragment implements
 						// Data is forwarded only when success is exactly 1. Otherwise only the
 						// decoded message is shown.
 						if (success == 1) {
-							MessageProxy.sendMessage(2005,
+							MessageProxy.sendMessage(MsgConstant.INDEX_SIX,
 									success, data);
 						} else {
 							Toast.makeText(DrinkApplication.getContext(), msg,

@@ -23,6 +23,7 @@ import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.BaseFragment;
 import com.zenrira.dddh.app.DrinkApplication;
 import com.zenrira.dddh.app.MessageProxy;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.index.activitys.InfoDetailActivity;
 import com.zenrira.dddh.index.adapter.IndexAdapter;
 import com.zenrira.dddh.index.adapter.IndexBean;
@@ -51,7 +52,7 @@ public class ThirdIndexFragment extends BaseFragment implements SwipyRefreshLayo
      * posts.
      */
     private static final int[] MSG = new int[]{
-            2002
+            MsgConstant.INDEX_THIRD
     };
     private List<IndexBean> list;
     @ViewInject(R.id.grid_view)
@@ -69,7 +70,7 @@ public class ThirdIndexFragment extends BaseFragment implements SwipyRefreshLayo
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
 
-            case 2002:
+            case MsgConstant.INDEX_THIRD:
                 try {
                     // msg.obj holds the server's "data" field as a string. An empty array means
                     // there are no more pages, so only the spinner is stopped and nothing is
@@ -181,7 +182,7 @@ public class ThirdIndexFragment extends BaseFragment implements SwipyRefreshLayo
                 // Only success == 1 forwards "data" for display. Any other value shows the
                 // server's URL-decoded "msg" as a toast.
                 if (success == 1) {
-                    MessageProxy.sendMessage(2002, success, data);
+                    MessageProxy.sendMessage(MsgConstant.INDEX_THIRD, success, data);
                 } else {
                     Toast.makeText(DrinkApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
                     LoadFailed();

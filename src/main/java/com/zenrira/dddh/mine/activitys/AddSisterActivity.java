@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.squareup.picasso.Picasso;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.index.activitys.InfoDetailActivity;
 import com.zenrira.dddh.index.adapter.IndexBean;
@@ -64,8 +65,8 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
      * These codes match the action values sent by SearchData (1054) and AddSister (1056).
      */
     private static final int[] MSG = new int[]{
-            1056,
-            1054,
+            MsgConstant.ADD_SISTER,
+            MsgConstant.SEARCH_DATA,
 
     };
     private List<IndexBean> list;
@@ -78,7 +79,7 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
         switch (msg.what) {
             // msg.obj is the JSON array of matches. The grid is made visible only when the array
             // is non-empty.
-            case 1054:
+            case MsgConstant.SEARCH_DATA:
                 try {
                     Log.d("LOG", "-----查找小姐妹----" + (String) msg.obj);
                     JSONArray array = new JSONArray((String) msg.obj);
@@ -96,7 +97,7 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
                     e.printStackTrace();
                 }
                 break;
-            case 1056:
+            case MsgConstant.ADD_SISTER:
                 // For 1056, msg.obj is used directly as the toast text.
                 ShowToast((String) msg.obj);
                 break;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.http.RequestParams;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.ActivityHelper;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.mine.view.DefineDialog;
 import com.zenrira.dddh.request.XutilRequest;
@@ -45,7 +46,7 @@ public class BusCooperActivity extends SwipBackActivity implements DefineDialog.
     private String phone, area, addr, shop, name, des;
 
     private static final int[] MSG = new int[]{
-            1047
+            MsgConstant.BUS_COOPER
     };
 
     private DefineDialog defineDialog;
@@ -53,7 +54,7 @@ public class BusCooperActivity extends SwipBackActivity implements DefineDialog.
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1047:
+            case MsgConstant.BUS_COOPER:
                 defineDialog = new DefineDialog(BusCooperActivity.this, this);
                 defineDialog.setTitle("提交成功");
                 defineDialog.setContent("我们将在7个工作日内联系您");

@@ -25,6 +25,7 @@ import com.zenrira.dddh.R;
 import com.zenrira.dddh.activitys.LoginActivity;
 import com.zenrira.dddh.app.ActivityHelper;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.mine.view.ChoiceSexDialog;
 import com.zenrira.dddh.mine.view.DefineDialog;
@@ -52,7 +53,7 @@ import org.xutils.view.annotation.ViewInject;
 public class CertificationActivity extends SwipBackActivity implements DefineDialog.btCallback {
 
     public static String msgInfo;
-    private static final int[] MSG = {1049, 999, 1005};
+    private static final int[] MSG = {MsgConstant.CERTI_NAME, MsgConstant.FILE, MsgConstant.CERT_SUBMIT};
     @ViewInject(R.id.cert_right)
     private Button right;
     @ViewInject(R.id.certName)
@@ -125,7 +126,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1049:
+            case MsgConstant.CERTI_NAME:
                 Log.d("LOG", "---是否认证----" + (String) msg.obj);
                 try {
                     JSONObject jsObj = new JSONObject((String) msg.obj);
@@ -141,7 +142,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
 
                 break;
 
-            case 999:
+            case MsgConstant.FILE:
 
                 if (uploadSides.isEmpty()) {
                     break; // not an upload of this screen's (a life photo's reply after its screen closed)
@@ -161,7 +162,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
 
                 break;
 
-            case 1005:
+            case MsgConstant.CERT_SUBMIT:
                 defineDialog=new DefineDialog(this,this);
                 defineDialog.setContent((String) msg.obj);
                 defineDialog.setTitle("认证成功");

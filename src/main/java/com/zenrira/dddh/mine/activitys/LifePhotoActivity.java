@@ -21,6 +21,7 @@ import com.squareup.picasso.Picasso;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.activitys.LoginActivity;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.mine.view.FileUtils;
 import com.zenrira.dddh.photo.AlbumActivity;
@@ -49,7 +50,7 @@ import org.xutils.view.annotation.ViewInject;
  * DrinkApplication.getJsonArray(), which CertificationActivity sends with its request.
  */
 public class LifePhotoActivity extends SwipBackActivity implements AdapterView.OnItemClickListener {
-    private static final int[] MSG = {999};
+    private static final int[] MSG = {MsgConstant.FILE};
     private static final int TAKE_PICTURE = 1;
     private static final int TAKE_PHOTO = 2;
     private static final int COLUMNS = 3;
@@ -69,7 +70,7 @@ public class LifePhotoActivity extends SwipBackActivity implements AdapterView.O
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 999:
+            case MsgConstant.FILE:
                 String path = (String) msg.obj;
                 Log.d("LOG", "---生活照---" + path);
                 if (path != null && path.length() > 0) {

@@ -26,6 +26,7 @@ import com.squareup.picasso.Picasso;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.activitys.LoginActivity;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.bean.TotalBean;
 import com.zenrira.dddh.mine.view.ChoiceTCDialog;
@@ -80,7 +81,7 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 	private TotalBean  bean;
 	private List<String>  tagList;
 	private String  XingGeDes;
-	private static final int MSG[] = { 999, 1043, 1046 };
+	private static final int MSG[] = { MsgConstant.FILE, MsgConstant.HEAD_IMAGE, MsgConstant.KEEPINFO };
 	//从相册选取图片
 	private static final int TAKE_PHOTO = 2;
 	
@@ -288,18 +289,18 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 	@Override
 	protected boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 999:
+		case MsgConstant.FILE:
 			Log.d("LOG", "修改头像---" + (String)msg.obj);
 			HeadData((String)msg.obj);
 			imagePath=(String)msg.obj;
 			break;
-		case 1043:
+		case MsgConstant.HEAD_IMAGE:
 			ShowToast((String)msg.obj);
 			SharedPreferences.Editor avatarEditor=getSharedPreferences("userdata", MODE_PRIVATE).edit();
 			avatarEditor.putString("avatar_src", imagePath);
 			avatarEditor.commit();
 			break;
-		case 1046:
+		case MsgConstant.KEEPINFO:
 			ShowToast((String)msg.obj);
 			SharedPreferences.Editor editor=getSharedPreferences("userdata", MODE_PRIVATE).edit();
 			editor.putString("nick_name",name);

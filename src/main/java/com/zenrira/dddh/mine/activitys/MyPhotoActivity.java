@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.activitys.LoginActivity;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.mine.adapter.PhotoAdapter;
 import com.zenrira.dddh.mine.bean.PhotoBean;
@@ -68,11 +69,11 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
     private RelativeLayout photo_empty;
 
 
-    private static final int[] MSG = new int[]{1050, 999, 1044};
+    private static final int[] MSG = new int[]{MsgConstant.MSG_PHOTO, MsgConstant.FILE, MsgConstant.ADD_PHOTO};
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1050:
+            case MsgConstant.MSG_PHOTO:
                 Log.d("LOG", "----我的相册----" + (String) msg.obj);
                 try {
                     JSONArray jsArray = new JSONArray((String)msg.obj);
@@ -88,13 +89,13 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
                     e.printStackTrace();
                 }
                 break;
-            case 999:
+            case MsgConstant.FILE:
                 photo_grid.setVisibility(View.VISIBLE);
                 photo_empty.setVisibility(View.GONE);
                 jsonArray.put((String)msg.obj);
                 ShowToast("上传成功");
                 break;
-            case 1044:
+            case MsgConstant.ADD_PHOTO:
                 initData();
                 break;
 

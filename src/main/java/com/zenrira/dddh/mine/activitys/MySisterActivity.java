@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.zenrira.dddh.R;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.mine.adapter.AddAdapter;
 import com.zenrira.dddh.mine.adapter.AddMeSisterAdapter;
@@ -57,12 +58,12 @@ public class MySisterActivity extends SwipBackActivity implements PullToRefreshS
     private List<MyAddBean> list2;
     private int pos;
 
-    private static final int[] MSG = new int[]{1055, 1058, 1057};
+    private static final int[] MSG = new int[]{MsgConstant.MY_SISTER, MsgConstant.DELETE_SISTER, MsgConstant.IS_SISTER};
 
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1055:
+            case MsgConstant.MY_SISTER:
                 Log.d("LOG", "----我的---" + (String) msg.obj);
                 try {
                     JSONObject jsObj = new JSONObject((String) msg.obj);
@@ -83,11 +84,11 @@ public class MySisterActivity extends SwipBackActivity implements PullToRefreshS
                     e.printStackTrace();
                 }
                 break;
-            case 1057:
+            case MsgConstant.IS_SISTER:
                 ShowToast((String) msg.obj);
                 initData();
                 break;
-            case 1058:
+            case MsgConstant.DELETE_SISTER:
                 ShowToast("删除小姐妹成功");
                 list.remove(pos);
                 mAdapter.notifyDataSetChanged();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.http.RequestParams;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.request.CommonUtil;
 import com.zenrira.dddh.request.XutilRequest;
@@ -23,14 +24,14 @@ public class MyWalletActivity extends SwipBackActivity {
      * Message codes this screen listens for; 1017 must match the action sent in LoadMoney and the
      * case in handleMessage.
      */
-    private final static int[] MSG = {1017};
+    private final static int[] MSG = {MsgConstant.MY_MONEY};
     @ViewInject(R.id.header_title)
     private TextView head_title;
 
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1017:
+            case MsgConstant.MY_MONEY:
                 Log.d("LOG", "--money---" + (String) msg.obj);//{"money":"13.00","freeze_money":"0"}
                 JSONObject jsonObject = null;
                 try {

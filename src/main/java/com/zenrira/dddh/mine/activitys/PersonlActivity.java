@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.zenrira.dddh.R;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.mine.view.DefineDialog;
 import com.zenrira.dddh.request.XutilRequest;
@@ -26,7 +27,7 @@ public class PersonlActivity extends SwipBackActivity implements DefineDialog.bt
     /**
      * 1004 is both the action sent by CardData and the reply code handled below.
      */
-    private final static int[] MSG = {1004};
+    private final static int[] MSG = {MsgConstant.CARD_RZ};
     @ViewInject(R.id.header_title)
     private TextView head_title;
     @ViewInject(R.id.per_name)
@@ -37,7 +38,7 @@ public class PersonlActivity extends SwipBackActivity implements DefineDialog.bt
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1004:
+            case MsgConstant.CARD_RZ:
                 // A new dialog is built on every 1004 reply with this activity as its button
                 // callback, so click() below receives the button press.
                 defineDialog=new DefineDialog(this,PersonlActivity.this);

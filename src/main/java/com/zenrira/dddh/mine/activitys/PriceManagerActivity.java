@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.zenrira.dddh.R;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.mine.view.ChoiceHourDialog;
 import com.zenrira.dddh.mine.view.ChoicePeriodDialog;
@@ -35,7 +36,7 @@ public class PriceManagerActivity extends SwipBackActivity {
      * 1053 serves both the read (operate "R") and the save (operate "W"), and both replies arrive
      * under this one code.
      */
-    private final static int[] MSG = {1053};
+    private final static int[] MSG = {MsgConstant.MY_DHSDATA};
     @ViewInject(R.id.header_title)
     private TextView head_title;
     @ViewInject(R.id.price_text0)
@@ -74,7 +75,7 @@ public class PriceManagerActivity extends SwipBackActivity {
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1053:
+            case MsgConstant.MY_DHSDATA:
                 Log.d("LOG", "---价格---" + (String) msg.obj);
                 // A save reply is the literal text "保存成功". Any other reply is parsed as the read
                 // result.

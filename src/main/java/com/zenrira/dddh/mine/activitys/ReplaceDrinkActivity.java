@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.ActivityHelper;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.app.SwipBackActivity;
 import com.zenrira.dddh.mine.adapter.ShowImageAdapter;
 import com.zenrira.dddh.mine.bean.DrinkBean;
@@ -40,7 +41,7 @@ public class ReplaceDrinkActivity extends SwipBackActivity implements
 	 * Message codes this screen registers for; replies arrive in handleMessage under the same
 	 * codes.
 	 */
-	private static final int[] MSG = { 1051, 1052 };
+	private static final int[] MSG = { MsgConstant.ISDHS, MsgConstant.CHANGE_ISDHS };
 	private int IsChangeStatus;
 	@ViewInject(R.id.header_title)
 	private TextView head_title;
@@ -63,7 +64,7 @@ public class ReplaceDrinkActivity extends SwipBackActivity implements
 	protected boolean handleMessage(Message msg) {
 		// Only the 1051 reply is handled here; a 1052 reply goes straight to the base class.
 		switch (msg.what) {
-		case 1051:
+		case MsgConstant.ISDHS:
 			Log.d("LOG", "-----我是代喝师---" + (String) msg.obj);
 			KeepInfo((String) msg.obj);
 			break;

@@ -12,6 +12,7 @@ import com.zenrira.dddh.R;
 import com.zenrira.dddh.activitys.LoginActivity;
 import com.zenrira.dddh.app.BaseActivity;
 import com.zenrira.dddh.app.DrinkApplication;
+import com.zenrira.dddh.app.MsgConstant;
 import com.zenrira.dddh.mine.adapter.ShowPhotoAdapter;
 import com.zenrira.dddh.mine.bean.PhotoBean;
 import com.zenrira.dddh.mine.view.DeleteDialog;
@@ -34,7 +35,7 @@ public class ShowPhotoActivity extends BaseActivity implements
 		DeleteDialog.deleteCallback
 {
 	private static final int[] MSG=
-	{ 1045 };
+	{ MsgConstant.DELETE_PHOTO };
 	@ViewInject(R.id.photo_viewpager)
 	private ExtendViewPager pager;
 	@ViewInject(R.id.photo_num)
@@ -57,7 +58,7 @@ public class ShowPhotoActivity extends BaseActivity implements
 		{
 		// Every 1045 reply removes the photo that DeletePhoto sent (deletePos), even when the
 		// user has swiped to another page meanwhile.
-		case 1045:
+		case MsgConstant.DELETE_PHOTO:
 			Log.d("LOG", "----删除相册----" + (String) msg.obj);
 			ShowToast((String) msg.obj);
 			//从相片列表中删除
