@@ -119,7 +119,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 	@ViewInject(R.id.refresh_grid)
 	private SwipyRefreshLayout refresh_recy;
 
-	private int TOP_REFRESH = 1;
+	private int page = MsgConstant.First_Page;
 
 	private List<IndexBean> list;
 	private SearchAdapter secondAdapter;
@@ -249,7 +249,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 
 	private void initView() {
 		list = new ArrayList<>();
-		refresh_recy.setFirstIndex(1);// refresh查询数据起始值
+		refresh_recy.setFirstIndex(MsgConstant.First_Page);// refresh查询数据起始值
 		refresh_recy.setOnRefreshListener(this);
 		secondAdapter = new SearchAdapter(ChoiceActivity.this, list);
 		gridView.setAdapter(secondAdapter);
@@ -368,7 +368,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 				if (isNetworkConnected()) {
 					list.clear();
 					secondAdapter.notifyDataSetChanged();
-					TOP_REFRESH = 1;
+					page = MsgConstant.First_Page;
 					LoadData();
 				} else {
 					ShowToast(getString(R.string.network_unavailable));
@@ -523,7 +523,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 		params.addBodyParameter("action", "1054");
 		JSONObject js_request = new JSONObject();
 		try {
-			js_request.put("page", TOP_REFRESH);
+			js_request.put("page", page);
 			js_request.put("my_lat", "" + DrinkApplication.getInstance().getLatitude());
 			js_request.put("my_lon", "" + DrinkApplication.getInstance().getLongitude());
 			js_request.put("search_words", searchStr);
@@ -551,7 +551,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 		JSONObject js_request = new JSONObject();
 		try {
 			js_request.put("list_type", "DL");
-			js_request.put("page", TOP_REFRESH);
+			js_request.put("page", page);
 			js_request.put("my_lat", "" + DrinkApplication.getInstance().getLatitude());
 			js_request.put("my_lon", "" + DrinkApplication.getInstance().getLongitude());
 			js_request.put("orderby", "hot");
@@ -614,8 +614,8 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 	/** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
 	private void LoadFailed() {
 		refresh_recy.setRefreshing(false);
-		if (TOP_REFRESH > 1) {
-			TOP_REFRESH--;
+		if (page > MsgConstant.First_Page) {
+			page--;
 		}
 	}
 
@@ -623,7 +623,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 	public void onRefresh(int index) {
 		list.clear();
 		secondAdapter.notifyDataSetChanged();
-		TOP_REFRESH = 1;
+		page = MsgConstant.First_Page;
 		LoadData();
 	}
 
@@ -635,7 +635,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 			SearchData(keyword);
 			return;
 		}
-		++TOP_REFRESH;
+		++page;
 		LoadData();
 	}
 

@@ -61,7 +61,7 @@ public class FirstIndexFragment extends BaseFragment implements SwipyRefreshLayo
      * Page number sent as "page". onRefresh resets it to 1, and onLoad raises it by one before
      * each request.
      */
-    private int TOP_REFRESH = 1;                                  //请求数据页码
+    private int page = MsgConstant.First_Page;                                  //请求数据页码
     /**
      * This must equal the code passed to MessageProxy.sendMessage in initData's onSuccess. It
      * differs from the 2003 and 2004 used by the other index fragments.
@@ -144,7 +144,7 @@ public class FirstIndexFragment extends BaseFragment implements SwipyRefreshLayo
     private void initView() {
         // The adapter holds this list, so it is changed in place and never replaced.
         list = new ArrayList<>();
-        refresh_recy.setFirstIndex(1);
+        refresh_recy.setFirstIndex(MsgConstant.First_Page);
         refresh_recy.setOnRefreshListener(this);
         adapter = new IndexAdapter(getActivity(), list);
         gridView.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class FirstIndexFragment extends BaseFragment implements SwipyRefreshLayo
     }
 
     /**
-     * Requests page TOP_REFRESH of the list ordered by "hot" for the stored location and city. A
+     * Requests the current page of the list ordered by "hot" for the stored location and city. A
      * successful reply reaches handleMessage as message 2000.
      */
     private void initData() {
@@ -164,7 +164,7 @@ public class FirstIndexFragment extends BaseFragment implements SwipyRefreshLayo
         JSONObject js_request = new JSONObject();
         try {
             js_request.put("list_type", "DL");
-            js_request.put("page", TOP_REFRESH);
+            js_request.put("page", page);
             // Coordinates are sent as strings.
             js_request.put("my_lat", "" + DrinkApplication.getInstance().getLatitude());
             js_request.put("my_lon", "" + DrinkApplication.getInstance().getLongitude());
@@ -219,8 +219,8 @@ public class FirstIndexFragment extends BaseFragment implements SwipyRefreshLayo
     /** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
     private void LoadFailed() {
         refresh_recy.setRefreshing(false);
-        if (TOP_REFRESH > 1) {
-            TOP_REFRESH--;
+        if (page > MsgConstant.First_Page) {
+            page--;
         }
     }
 
@@ -229,14 +229,14 @@ public class FirstIndexFragment extends BaseFragment implements SwipyRefreshLayo
         // Pull-down empties the grid at once, then reloads from page 1.
         list.clear();
         adapter.notifyDataSetChanged();
-        TOP_REFRESH = 1;
+        page = MsgConstant.First_Page;
         initData();
     }
 
     @Override
     public void onLoad(int direction) {
         // Pull-up asks for the next page, which AddInfo appends.
-        TOP_REFRESH++;
+        page++;
         initData();
     }
 

@@ -60,7 +60,7 @@ public class FiveIndexFragment extends BaseFragment implements AdapterView.OnIte
      * Page number sent as "page". onRefresh resets it to 1, and onLoad raises it by one before
      * each request.
      */
-    private int TOP_REFRESH = 1;
+    private int page = MsgConstant.First_Page;
     /**
      * This must equal the code passed to MessageProxy.sendMessage in initData's onSuccess. It
      * differs from the 2000 and 2003 used by the other index fragments.
@@ -140,7 +140,7 @@ public class FiveIndexFragment extends BaseFragment implements AdapterView.OnIte
     private void initView() {
         // The adapter holds this list, so it is changed in place and never replaced.
         list = new ArrayList<>();
-        refresh_recy.setFirstIndex(1);
+        refresh_recy.setFirstIndex(MsgConstant.First_Page);
         refresh_recy.setOnRefreshListener(this);
         adapter = new IndexAdapter(getActivity(), list);
         gridView.setAdapter(adapter);
@@ -149,7 +149,7 @@ public class FiveIndexFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     /**
-     * Requests page TOP_REFRESH of the list ordered by "new" for the stored location and city. A
+     * Requests the current page of the list ordered by "new" for the stored location and city. A
      * successful reply reaches handleMessage as message 2004.
      */
     private void initData() {
@@ -160,7 +160,7 @@ public class FiveIndexFragment extends BaseFragment implements AdapterView.OnIte
             JSONObject js_request = new JSONObject();
             try {
                 js_request.put("list_type", "DL");
-                js_request.put("page", TOP_REFRESH);
+                js_request.put("page", page);
                 // Coordinates are sent as strings.
                 js_request.put("my_lat", "" + DrinkApplication.getInstance().getLatitude());
                 js_request.put("my_lon", "" + DrinkApplication.getInstance().getLongitude());
@@ -215,8 +215,8 @@ public class FiveIndexFragment extends BaseFragment implements AdapterView.OnIte
     /** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
     private void LoadFailed() {
         refresh_recy.setRefreshing(false);
-        if (TOP_REFRESH > 1) {
-            TOP_REFRESH--;
+        if (page > MsgConstant.First_Page) {
+            page--;
         }
     }
 
@@ -225,14 +225,14 @@ public class FiveIndexFragment extends BaseFragment implements AdapterView.OnIte
         // Pull-down empties the grid at once, then reloads from page 1.
         list.clear();
         adapter.notifyDataSetChanged();
-        TOP_REFRESH = 1;
+        page = MsgConstant.First_Page;
         initData();
     }
 
     @Override
     public void onLoad(int direction) {
         // Pull-up asks for the next page, which AddInfo appends.
-        TOP_REFRESH++;
+        page++;
         initData();
     }
 

@@ -61,7 +61,7 @@ public class FourIndexFragment extends BaseFragment implements SwipyRefreshLayou
      * Besides being the page number, it is reset to 1 by onRefresh and raised by one in onLoad
      * before each request.
      */
-    private int TOP_REFRESH = 1;                                  //请求数据页码
+    private int page = MsgConstant.First_Page;                                  //请求数据页码
     /**
      * This must equal the code passed to MessageProxy.sendMessage in initData's onSuccess. It
      * differs from the 2000 and 2004 used by the other index fragments.
@@ -147,7 +147,7 @@ public class FourIndexFragment extends BaseFragment implements SwipyRefreshLayou
     private void initView() {
         // FourAdapter holds this list, so it is changed in place and never replaced.
         list = new ArrayList<>();
-        refresh_recy.setFirstIndex(1);
+        refresh_recy.setFirstIndex(MsgConstant.First_Page);
         refresh_recy.setOnRefreshListener(this);
         adapter = new FourAdapter(getActivity(), list);
         gridView.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class FourIndexFragment extends BaseFragment implements SwipyRefreshLayou
     }
 
     /**
-     * Requests page TOP_REFRESH of the list ordered by "fav" for the stored location and city. A
+     * Requests the current page of the list ordered by "fav" for the stored location and city. A
      * successful reply reaches handleMessage as message 2003.
      */
     private void initData() {
@@ -167,7 +167,7 @@ public class FourIndexFragment extends BaseFragment implements SwipyRefreshLayou
         JSONObject js_request = new JSONObject();
         try {
             js_request.put("list_type", "DL");
-            js_request.put("page", TOP_REFRESH);
+            js_request.put("page", page);
             // Coordinates are sent as strings.
             js_request.put("my_lat", "" + DrinkApplication.getInstance().getLatitude());
             js_request.put("my_lon", "" + DrinkApplication.getInstance().getLongitude());
@@ -222,8 +222,8 @@ public class FourIndexFragment extends BaseFragment implements SwipyRefreshLayou
     /** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
     private void LoadFailed() {
         refresh_recy.setRefreshing(false);
-        if (TOP_REFRESH > 1) {
-            TOP_REFRESH--;
+        if (page > MsgConstant.First_Page) {
+            page--;
         }
     }
 
@@ -232,14 +232,14 @@ public class FourIndexFragment extends BaseFragment implements SwipyRefreshLayou
         // Pull-down empties the list at once, then reloads from page 1.
         list.clear();
         adapter.notifyDataSetChanged();
-        TOP_REFRESH = 1;
+        page = MsgConstant.First_Page;
         initData();
     }
 
     @Override
     public void onLoad(int direction) {
         // Pull-up asks for the next page, which AddInfo appends.
-        TOP_REFRESH++;
+        page++;
         initData();
     }
 

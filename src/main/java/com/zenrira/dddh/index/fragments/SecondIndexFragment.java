@@ -42,7 +42,7 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Shows a one-column list requested with orderby "distance". Pages are numbered by TOP_REFRESH and
+ * Shows a one-column list requested with orderby "distance". Pages are counted in page and
  * appended as they arrive.
  */
 public class SecondIndexFragment extends BaseFragment implements
@@ -59,7 +59,7 @@ public class SecondIndexFragment extends BaseFragment implements
 	 * Page number sent to the server. It starts at 1, goes back to 1 on refresh and goes up by one
 	 * on each load.
 	 */
-	private int TOP_REFRESH = 1;
+	private int page = MsgConstant.First_Page;
 
 	/**
 	 * 2001 must match both the case in handleMessage and the id passed to MessageProxy.sendMessage
@@ -76,7 +76,7 @@ public class SecondIndexFragment extends BaseFragment implements
 				// page counts as not loaded (LoadFailed).
 				JSONArray array = new JSONArray((String) msg.obj);
 				Log.d("LOG", "--array---" + array.toString());
-				// An empty page is read as the end of the data. TOP_REFRESH has already been
+				// An empty page is read as the end of the data. The page has already been
 				// raised by onLoad, so the next load asks for the page after that.
 				if (array.length() == 0) {
 					refresh_recy.setRefreshing(false);
@@ -135,7 +135,7 @@ public class SecondIndexFragment extends BaseFragment implements
 
 	private void initView() {
 		list = new ArrayList<IndexBean>();
-		refresh_recy.setFirstIndex(1);
+		refresh_recy.setFirstIndex(MsgConstant.First_Page);
 		refresh_recy.setOnRefreshListener(this);
 		adapter = new SecondAdapter(getActivity(), list);
 		gridView.setAdapter(adapter);
@@ -150,7 +150,7 @@ public class SecondIndexFragment extends BaseFragment implements
 		JSONObject js_request = new JSONObject();
 		try {
 			js_request.put("list_type", "DL");
-			js_request.put("page", TOP_REFRESH);
+			js_request.put("page", page);
 			// Coordinates are sent as strings built by concatenation.
 			js_request.put("my_lat", "" + DrinkApplication.getInstance().getLatitude());
 			js_request.put("my_lon", "" + DrinkApplication.getInstance().getLongitude());
@@ -213,8 +213,8 @@ public class SecondIndexFragment extends BaseFragment implements
 	/** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
 	private void LoadFailed() {
 		refresh_recy.setRefreshing(false);
-		if (TOP_REFRESH > 1) {
-			TOP_REFRESH--;
+		if (page > MsgConstant.First_Page) {
+			page--;
 		}
 	}
 
@@ -222,14 +222,14 @@ public class SecondIndexFragment extends BaseFragment implements
 	public void onRefresh(int index) {
 		list.clear();
 		adapter.notifyDataSetChanged();
-		TOP_REFRESH = 1;
+		page = MsgConstant.First_Page;
 		initData();
 	}
 
 	@Override
 	public void onLoad(int index) {
 		// Asks for the next page. Its entries are appended to the current list.
-		TOP_REFRESH++;
+		page++;
 		initData();
 	}
 

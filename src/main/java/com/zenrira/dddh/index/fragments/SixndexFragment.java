@@ -57,7 +57,7 @@ public class SixndexFragment extends BaseFragment implements
 	 * Page number for the request. It is 1 at start and after a refresh, and goes up by one on
 	 * each load.
 	 */
-	private int TOP_REFRESH = 1;
+	private int page = MsgConstant.First_Page;
 	/**
 	 * 2005 must match both the case in handleMessage and the id sent from onSuccess.
 	 */
@@ -131,7 +131,7 @@ public class SixndexFragment extends BaseFragment implements
 
 	private void initView() {
 		list = new ArrayList<IndexBean>();
-		refresh_recy.setFirstIndex(1);
+		refresh_recy.setFirstIndex(MsgConstant.First_Page);
 		refresh_recy.setOnRefreshListener(this);
 		adapter = new IndexAdapter(getActivity(), list);
 		gridView.setAdapter(adapter);
@@ -148,7 +148,7 @@ public class SixndexFragment extends BaseFragment implements
 		JSONObject js_request = new JSONObject();
 		try {
 			js_request.put("list_type", "DL");
-			js_request.put("page", TOP_REFRESH);
+			js_request.put("page", page);
 			// Latitude and longitude go out as strings.
 			js_request.put("my_lat", "" + DrinkApplication.getInstance().getLatitude());
 			js_request.put("my_lon", "" + DrinkApplication.getInstance().getLongitude());
@@ -209,8 +209,8 @@ public class SixndexFragment extends BaseFragment implements
 	/** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
 	private void LoadFailed() {
 		refresh_recy.setRefreshing(false);
-		if (TOP_REFRESH > 1) {
-			TOP_REFRESH--;
+		if (page > MsgConstant.First_Page) {
+			page--;
 		}
 	}
 
@@ -218,14 +218,14 @@ public class SixndexFragment extends BaseFragment implements
 	public void onRefresh(int index) {
 		list.clear();
 		adapter.notifyDataSetChanged();
-		TOP_REFRESH = 1;
+		page = MsgConstant.First_Page;
 		initData();
 	}
 
 	@Override
 	public void onLoad(int index) {
 		// Requests the next page, whose entries are added after the existing ones.
-		TOP_REFRESH++;
+		page++;
 		initData();
 	}
 

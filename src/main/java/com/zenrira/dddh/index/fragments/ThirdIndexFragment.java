@@ -64,7 +64,7 @@ public class ThirdIndexFragment extends BaseFragment implements SwipyRefreshLayo
      * Page number sent as "page". It starts at 1, pull-to-refresh resets it to 1 and load-more
      * adds one.
      */
-    private int TOP_REFRESH = 1;
+    private int page = MsgConstant.First_Page;
 
     @Override
     protected boolean handleMessage(Message msg) {
@@ -133,7 +133,7 @@ public class ThirdIndexFragment extends BaseFragment implements SwipyRefreshLayo
 
     private void initView() {
         list = new ArrayList<>();
-        refresh_recy.setFirstIndex(1);
+        refresh_recy.setFirstIndex(MsgConstant.First_Page);
         refresh_recy.setOnRefreshListener(this);
         adapter = new IndexAdapter(getActivity(), list);
         gridView.setAdapter(adapter);
@@ -148,7 +148,7 @@ public class ThirdIndexFragment extends BaseFragment implements SwipyRefreshLayo
         JSONObject js_request = new JSONObject();
         try {
             js_request.put("list_type", "DL");
-            js_request.put("page", TOP_REFRESH);
+            js_request.put("page", page);
             js_request.put("my_lat", "" + DrinkApplication.getInstance().getLatitude() + "");
             js_request.put("my_lon", "" + DrinkApplication.getInstance().getLongitude() + "");
             js_request.put("orderby", "jl");
@@ -203,8 +203,8 @@ public class ThirdIndexFragment extends BaseFragment implements SwipyRefreshLayo
     /** A page that did not arrive: stops the spinner and takes back the page that onLoad raised. */
     private void LoadFailed() {
         refresh_recy.setRefreshing(false);
-        if (TOP_REFRESH > 1) {
-            TOP_REFRESH--;
+        if (page > MsgConstant.First_Page) {
+            page--;
         }
     }
 
@@ -213,14 +213,14 @@ public class ThirdIndexFragment extends BaseFragment implements SwipyRefreshLayo
         list.clear();
         adapter.notifyDataSetChanged();
         // Refresh starts again from page 1.
-        TOP_REFRESH = 1;
+        page = MsgConstant.First_Page;
         initData();
     }
 
     @Override
     public void onLoad(int index) {
         // The page is advanced before the request, so after page 1 a load-more asks for page 2.
-        TOP_REFRESH += 1;
+        page += 1;
         initData();
     }
 

@@ -188,8 +188,8 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
         params.addBodyParameter("action", "1054");
         JSONObject js_request = new JSONObject();
         try {
-            // TOP_REFRESH is never changed in this class, so the page sent is always 1.
-            js_request.put("page", TOP_REFRESH);
+            // page is never changed in this class, so the page sent is always 1.
+            js_request.put("page", page);
             js_request.put("my_lat", "" + DrinkApplication.getInstance().getLatitude() + "");
             js_request.put("my_lon", "" + DrinkApplication.getInstance().getLongitude() + "");
             js_request.put("search_words", searchStr);
@@ -219,7 +219,7 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
 
     private void initView() {
         head_title.setText("添加小姐妹");
-        refresh_recy.setFirstIndex(1);
+        refresh_recy.setFirstIndex(MsgConstant.First_Page);
         refresh_recy.setOnRefreshListener(this);
         gridView.setNumColumns(1);
     }
@@ -249,7 +249,7 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
         }
     }
 
-    private int TOP_REFRESH = 1;
+    private int page = MsgConstant.First_Page;
 
     @Override
     public void onRefresh(int index) {
