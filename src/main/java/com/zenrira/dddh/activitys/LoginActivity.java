@@ -147,7 +147,7 @@ public class LoginActivity extends SwipBackActivity{
                 e.printStackTrace();
             }
             params.addBodyParameter("data",js_request.toString());
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         }else{
             ShowToast(R.string.network_unavailable);
         }

@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "1000");
 			//系统配置 1000
-			XutilRequest.getInstance().RuqestInfor(params);
+			XutilRequest.getInstance().RequestInfo(params);
 		}else{
 			ShowToast(getString(R.string.network_unavailable));
 		}

@@ -72,7 +72,7 @@ public class RegisteActivity extends SwipBackActivity{
             case MsgConstant.CODE_RESULT:
                 // The countdown runs 60*1000 = 60000 ms, switching between the "after" and
                 // "before" labels.
-                reg_time.setTextAfter(getString(R.string.get_code_time)).setTextBefore(getString(R.string.get_code)).setLenght(60*1000);
+                reg_time.setTextAfter(getString(R.string.get_code_time)).setTextBefore(getString(R.string.get_code)).setLength(60*1000);
                 reg_time.start();
                 break;
 
@@ -118,7 +118,7 @@ public class RegisteActivity extends SwipBackActivity{
                 e.printStackTrace();
             }
             params.addBodyParameter("data",js_request.toString());
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         }else{
             ShowToast(getString(R.string.network_unavailable));
         }
@@ -144,7 +144,7 @@ public class RegisteActivity extends SwipBackActivity{
                 e.printStackTrace();
             }
             params.addBodyParameter("data",js_request.toString());
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         }else{
             ShowToast(getString(R.string.network_unavailable));
         }
@@ -186,7 +186,7 @@ public class RegisteActivity extends SwipBackActivity{
                 e.printStackTrace();
             }
             params.addBodyParameter("data",js_request.toString());
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         }else{
             ShowToast(getString(R.string.network_unavailable));
         }

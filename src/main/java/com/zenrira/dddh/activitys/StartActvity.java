@@ -32,7 +32,7 @@ public class StartActvity extends FragmentActivity implements
 	private StartViewPagerAdapter adapter;
 	private LinearLayout ll;
 	private ImageView[] points; // 存储的点
-	private int purrentPoint; // viewpager当前显示的view下标
+	private int currentPoint; // viewpager当前显示的view下标
 	Button btnIntoMain;
 	Button btnTiaoGuo;
 
@@ -93,9 +93,9 @@ public class StartActvity extends FragmentActivity implements
 
 		SharedPreferences spf = getSharedPreferences("isFristStart", 0);
 		// Defaults to "yes", so a missing preference counts as a first run.
-		String frist = spf.getString("frist", "yes");
-		System.out.println("frist"+frist);
-		if (frist.equals("yes")) {
+		String first = spf.getString("frist", "yes");
+		System.out.println("frist"+first);
+		if (first.equals("yes")) {
 
 			// 初始化页面所需要数据
 			initData();
@@ -177,8 +177,8 @@ public class StartActvity extends FragmentActivity implements
 			points[i].setOnClickListener(this);
 			points[i].setTag(i);
 		}
-		purrentPoint = 0;
-		points[purrentPoint].setImageResource(R.mipmap.start_point_select);
+		currentPoint = 0;
+		points[currentPoint].setImageResource(R.mipmap.start_point_select);
 	}
 
 	@Override

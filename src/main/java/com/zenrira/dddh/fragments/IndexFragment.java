@@ -143,7 +143,7 @@ public class IndexFragment extends BaseFragment implements CompoundButton.OnChec
                 e.printStackTrace();
             }
             params.addBodyParameter("data", js_request.toString());
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         }
         // The client is destroyed after the first callback, whether or not it succeeded. Despite
         // the 2000 ms interval, only one fix is handled per LoadPosition call.

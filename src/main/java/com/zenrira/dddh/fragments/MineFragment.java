@@ -101,7 +101,7 @@ public class MineFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 // Runs even after a parse error, so the view always shows what is cached.
-                KeepInfomation();
+                KeepInformation();
                 break;
         }
         // Every message, 1014 included, is also passed on to BaseFragment.
@@ -112,7 +112,7 @@ public class MineFragment extends BaseFragment {
      * Redraws only from the cached preferences, never from the reply directly. A missing name
      * shows as empty text and a missing level as 0.
      */
-    private void KeepInfomation() {
+    private void KeepInformation() {
         SharedPreferences sharedata = getActivity().getSharedPreferences("userdata", Context.MODE_PRIVATE);
         name.setText(sharedata.getString("nick_name", ""));
         mine_ml.setText(sharedata.getInt("hot_level", 0) + "");
@@ -144,7 +144,7 @@ public class MineFragment extends BaseFragment {
         super.onResume();
         // Redraws from the cache on every resume, so values cached since the last showing appear
         // without a new request.
-        KeepInfomation();
+        KeepInformation();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MineFragment extends BaseFragment {
         if (isNetworkConnected()) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("action", "1014");
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             ShowToast(getString(R.string.network_unavailable));
         }

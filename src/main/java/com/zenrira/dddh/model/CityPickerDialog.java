@@ -27,12 +27,12 @@ import org.json.JSONObject;
 public class CityPickerDialog implements View.OnClickListener {
     private static final String DATA_FILE = "provinces.json";
 
-    public interface OnCityPikerListener {
+    public interface OnCityPickerListener {
         void onCityPicker(String province, String city);
     }
 
     private final Context context;
-    private final OnCityPikerListener listener;
+    private final OnCityPickerListener listener;
     private final Dialog dialog;
     private final PickerView provinceView;
     private final PickerView cityView;
@@ -41,7 +41,7 @@ public class CityPickerDialog implements View.OnClickListener {
     private String province = "";
     private String city = "";
 
-    public CityPickerDialog(Context context, OnCityPikerListener listener) {
+    public CityPickerDialog(Context context, OnCityPickerListener listener) {
         this.context = context;
         this.listener = listener;
         loadData();

@@ -35,7 +35,7 @@ public class XutilRequest {
     }
 
     HttpUtils httpUtils = new HttpUtils();
-    public void RuqestInfor(RequestParams params) {
+    public void RequestInfo(RequestParams params) {
         params.addBodyParameter("is_json_string", "1");
         /**请求数据**/
         httpUtils.send(HttpRequest.HttpMethod.POST, UrlManage.HttpUrl, params, new RequestCallBack<String>() {

@@ -11,7 +11,7 @@ public class TimeButton extends Button {
 
     private String textAfter = "";
     private String textBefore = "";
-    private long lenght = 60 * 1000;
+    private long length = 60 * 1000;
     private long secondsLeft;
     private boolean counting;
 
@@ -53,8 +53,8 @@ public class TimeButton extends Button {
         return this;
     }
 
-    public TimeButton setLenght(long lenght) {
-        this.lenght = lenght;
+    public TimeButton setLength(long length) {
+        this.length = length;
         return this;
     }
 
@@ -63,7 +63,7 @@ public class TimeButton extends Button {
      */
     public void start() {
         removeCallbacks(tick);
-        secondsLeft = lenght / 1000;
+        secondsLeft = length / 1000;
         if (secondsLeft <= 0) {
             finishCount();
             return;

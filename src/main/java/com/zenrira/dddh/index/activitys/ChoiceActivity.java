@@ -533,7 +533,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 		Log.d("LOG", "---代喝师---" + js_request.toString());
 		params.addBodyParameter("data", js_request.toString());
 		params.addBodyParameter("is_json_string", "1");
-		XutilRequest.getInstance().RuqestInfor(params);
+		XutilRequest.getInstance().RequestInfo(params);
 	}
 
 	/**

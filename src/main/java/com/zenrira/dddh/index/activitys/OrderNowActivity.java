@@ -173,7 +173,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 	private String dayBegin = "10:00", nightBegin = "19:00";
 	private int dayStart = 10, nightStart = 19;
 	private int nightMoney,dayMoney;
-	private int night_satus,day_satus;
+	private int night_status,day_status;
 	private String myMoney;
 	private int pos;
 
@@ -228,7 +228,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 				e.printStackTrace();
 			}
 			params.addBodyParameter("data", js_request.toString());
-			XutilRequest.getInstance().RuqestInfor(params);
+			XutilRequest.getInstance().RequestInfo(params);
 		} else{
 			ShowToast(R.string.network_unavailable);
 		}
@@ -245,7 +245,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 				e.printStackTrace();
 			}
 			params.addBodyParameter("data", js_request.toString());
-			XutilRequest.getInstance().RuqestInfor(params);
+			XutilRequest.getInstance().RequestInfo(params);
 		} else{
 			ShowToast(R.string.network_unavailable);
 		}
@@ -255,7 +255,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 		if (isNetworkConnected()) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "1017");
-			XutilRequest.getInstance().RuqestInfor(params);
+			XutilRequest.getInstance().RequestInfo(params);
 		} else{
 			ShowToast(R.string.network_unavailable);
 		}
@@ -289,7 +289,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 			// Ignores rapid repeat taps so the picker is not opened twice.
 			if (!Tools.isFastDoubleClick()) {
 				CityPickerDialog cityPickerDialog = new CityPickerDialog(
-						this, new CityPickerDialog.OnCityPikerListener(){
+						this, new CityPickerDialog.OnCityPickerListener(){
 							@Override
 							public void onCityPicker(String province,
 									String city) {
@@ -354,8 +354,8 @@ public class OrderNowActivity extends SwipBackActivity implements
 					ShowToast("服务时段不能为空");
 					return;
 				}
-				String orderArra = order_addr.getText().toString().trim();//服务区域
-				if(orderArra==null||orderArra.length()==0){
+				String orderArea = order_addr.getText().toString().trim();//服务区域
+				if(orderArea==null||orderArea.length()==0){
 					ShowToast("服务区域不能为空");
 					return;
 				}
@@ -366,7 +366,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 					return;
 				}
 				String orderElse =order_des.getText().toString().trim();//其他备注信息
-				LoadOrder(service,choiceDate,day_type,orderTime,orderArra,orderDetail,orderElse);
+				LoadOrder(service,choiceDate,day_type,orderTime,orderArea,orderDetail,orderElse);
 			}
 			break;
 		default:
@@ -394,7 +394,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 			}
 			Log.d("LOG", "预约传参----"+js_request.toString());
 			params.addBodyParameter("data", js_request.toString());
-			XutilRequest.getInstance().RuqestInfor(params);
+			XutilRequest.getInstance().RequestInfo(params);
 		} else{
 			ShowToast(R.string.network_unavailable);
 		}
@@ -451,7 +451,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 				day_check.setChecked(false);
 				return;
 			}
-			if(day_satus==0){
+			if(day_status==0){
 				ShowToast("该代喝师白天未开启服务");
 				day_check.setChecked(false);
 				return;
@@ -496,7 +496,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 				night_check.setChecked(false);
 				return;
 			}
-			if(night_satus==0){
+			if(night_status==0){
 				ShowToast("该代喝师夜晚未开启服务");
 				night_check.setChecked(false);
 				return;
@@ -579,8 +579,8 @@ public class OrderNowActivity extends SwipBackActivity implements
 				Log.d("LOG", "--jsonObject----"+jsonObject2+"--"+jsonObject3);
 				dayHour = CommonUtil.jsonParserInt(jsonObject3, "d_hours");
 				nightHour = CommonUtil.jsonParserInt(jsonObject2, "n_hours");
-				night_satus = CommonUtil.jsonParserInt(jsonObject2, "n_open_status");
-				day_satus = CommonUtil.jsonParserInt(jsonObject3, "d_open_status");
+				night_status = CommonUtil.jsonParserInt(jsonObject2, "n_open_status");
+				day_status = CommonUtil.jsonParserInt(jsonObject3, "d_open_status");
 				JSONArray jsonArray;
 				String stime,etime;
 				int totalTime;

@@ -200,7 +200,7 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
         params.addBodyParameter("data", js_request.toString());
         // No callback is passed here. The result is handled in handleMessage under the code that
         // matches the action.
-        XutilRequest.getInstance().RuqestInfor(params);
+        XutilRequest.getInstance().RequestInfo(params);
     }
 
     private void AddSister(String addStr) {
@@ -214,7 +214,7 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
             e.printStackTrace();
         }
         params.addBodyParameter("data", js_request.toString());
-        XutilRequest.getInstance().RuqestInfor(params);
+        XutilRequest.getInstance().RequestInfo(params);
     }
 
     private void initView() {

@@ -148,7 +148,7 @@ public class BusCooperActivity extends SwipBackActivity implements DefineDialog.
                 e.printStackTrace();
             }
             params.addBodyParameter("data", js_request.toString());
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             // With no network nothing is sent and the button stays enabled.
             ShowToast(R.string.network_unavailable);

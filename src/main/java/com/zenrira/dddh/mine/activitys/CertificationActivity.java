@@ -278,7 +278,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
         if (isNetworkConnected()) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("action", "1049");
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             ShowToast(getString(R.string.network_unavailable));
         }
@@ -397,7 +397,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
                 e.printStackTrace();
             }
             params.addBodyParameter("data", js_request.toString());
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             ShowToast(R.string.network_unavailable);
         }

@@ -281,7 +281,7 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 				e.printStackTrace();
 			}
 			params.addBodyParameter("data", js_request.toString());
-			XutilRequest.getInstance().RuqestInfor(params);
+			XutilRequest.getInstance().RequestInfo(params);
 		} else {
 			ShowToast(R.string.network_unavailable);
 		}
@@ -409,7 +409,7 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 			}
 			params.addBodyParameter("data", js_request.toString());
 			Log.d("LOG", "--------" + strImage);
-			XutilRequest.getInstance().RuqestInfor(params);
+			XutilRequest.getInstance().RequestInfo(params);
 		} else {
 			ShowToast(R.string.network_unavailable);
 		}

@@ -55,7 +55,7 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
     private GridView life_photo;
     private PhotoAdapter adapter;
     private List<PhotoBean> list;
-    public static Bitmap bimap;
+    public static Bitmap bitmap;
     @ViewInject(R.id.title)
     private TextView title;
 
@@ -121,7 +121,7 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
         parentView = getLayoutInflater().inflate(R.layout.activity_my_photo, null);
         setContentView(parentView);
         Res.init(this);
-        bimap = BitmapFactory.decodeResource(
+        bitmap = BitmapFactory.decodeResource(
                 getResources(),
                 R.mipmap.add_image);
         Init();
@@ -141,7 +141,7 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
         if (isNetworkConnected()) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("action", "1050");
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             ShowToast(getString(R.string.network_unavailable));
         }
@@ -247,7 +247,7 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
                     e.printStackTrace();
                 }
                 reParams.addBodyParameter("data",jsonObject.toString());
-                XutilRequest.getInstance().RuqestInfor(reParams);
+                XutilRequest.getInstance().RequestInfo(reParams);
             }else {
                 toast(getString(R.string.network_unavailable));
             }

@@ -187,7 +187,7 @@ public class MySisterActivity extends SwipBackActivity implements PullToRefreshS
         if (isNetworkConnected()) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("action", "1055");
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             ShowToast(R.string.network_unavailable);
         }
@@ -255,7 +255,7 @@ public class MySisterActivity extends SwipBackActivity implements PullToRefreshS
                 e.printStackTrace();
             }
             params.addBodyParameter("data", js_request.toString());
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             ShowToast(R.string.network_unavailable);
         }

@@ -90,7 +90,7 @@ public class MyWalletActivity extends SwipBackActivity {
             RequestParams params = new RequestParams();
             params.addBodyParameter("action", "1017");
 
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             // When offline, no request is sent and the balance labels keep their layout text.
             ShowToast(R.string.network_unavailable);

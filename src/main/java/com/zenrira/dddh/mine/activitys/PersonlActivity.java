@@ -114,7 +114,7 @@ public class PersonlActivity extends SwipBackActivity implements DefineDialog.bt
             params.addBodyParameter("data", js_request.toString());
             Log.d("LOG", "params---> " + params.toString());
 
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             ShowToast(getString(R.string.network_unavailable));
         }

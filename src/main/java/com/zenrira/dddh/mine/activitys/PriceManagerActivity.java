@@ -333,7 +333,7 @@ public class PriceManagerActivity extends SwipBackActivity {
                 e.printStackTrace();
             }
             params.addBodyParameter("data", js_request.toString());
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             ShowToast(R.string.network_unavailable);
         }
@@ -452,7 +452,7 @@ public class PriceManagerActivity extends SwipBackActivity {
             }
             Log.d("LOG", "---价格------" + js_request.toString());
             params.addBodyParameter("data", js_request.toString());
-            XutilRequest.getInstance().RuqestInfor(params);
+            XutilRequest.getInstance().RequestInfo(params);
         } else {
             ShowToast(R.string.network_unavailable);
         }

@@ -184,7 +184,7 @@ public class ReplaceDrinkActivity extends SwipBackActivity implements
 			ActivityHelper.hideSoftInput(this);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("action", "1051");
-			XutilRequest.getInstance().RuqestInfor(params);
+			XutilRequest.getInstance().RequestInfo(params);
 		} else {
 			ShowToast(R.string.network_unavailable);
 		}
@@ -221,7 +221,7 @@ public class ReplaceDrinkActivity extends SwipBackActivity implements
 				e.printStackTrace();
 			}
 			params.addBodyParameter("data", js_request.toString());
-			XutilRequest.getInstance().RuqestInfor(params);
+			XutilRequest.getInstance().RequestInfo(params);
 		} else {
 			ShowToast(R.string.network_unavailable);
 		}

@@ -177,7 +177,7 @@ public class ShowPhotoActivity extends BaseActivity implements
 			}
 			Log.d("LOG", "----js_request----" + js_request.toString());
 			params.addBodyParameter("data", js_request.toString());
-			XutilRequest.getInstance().RuqestInfor(params);
+			XutilRequest.getInstance().RequestInfo(params);
 		} else
 		{
 			this.ShowToast(R.string.network_unavailable);

@@ -105,7 +105,7 @@ public class AddMeSisterAdapter extends BaseAdapter {
         }
         Log.d("LOG","---同意---1057"+js_request.toString());
         params.addBodyParameter("data",js_request.toString());
-        XutilRequest.getInstance().RuqestInfor(params);
+        XutilRequest.getInstance().RequestInfo(params);
     }
 
     class HolderView{

@@ -55,8 +55,8 @@ public class MySisterAdapter extends BaseAdapter {
             holderView = (HolderView) convertView.getTag();
         }
         MySisterBean bean = mList.get(position);
-        Picasso.with(mContext).load("http://www.app-server.example" + bean.getAvtar()).into(holderView.imageView);
-        holderView.sister_name.setText(bean.getNickNmae());
+        Picasso.with(mContext).load("http://www.app-server.example" + bean.getAvatar()).into(holderView.imageView);
+        holderView.sister_name.setText(bean.getNickName());
         holderView.sister_des.setText(bean.getDes());
         return convertView;
     }

@@ -1,20 +1,19 @@
 package com.zenrira.dddh.mine.bean;
 
 /**
- * One user entry held as strings. Accessor names follow the field spelling (getNickNmae,
- * getAvtar), so renaming a field changes the names callers use.
+ * One user entry held as strings.
  */
 public class MySisterBean {
     private String uid;
-    private String nickNmae;
-    private String avtar;
+    private String nickName;
+    private String avatar;
     private String des;
     private String did;
 
-    public MySisterBean(String uid, String nickNmae, String avtar, String des, String did) {
+    public MySisterBean(String uid, String nickName, String avatar, String des, String did) {
         this.uid = uid;
-        this.nickNmae = nickNmae;
-        this.avtar = avtar;
+        this.nickName = nickName;
+        this.avatar = avatar;
         this.des = des;
         this.did = did;
     }
@@ -27,20 +26,20 @@ public class MySisterBean {
         this.uid = uid;
     }
 
-    public String getNickNmae() {
-        return nickNmae;
+    public String getNickName() {
+        return nickName;
     }
 
-    public void setNickNmae(String nickNmae) {
-        this.nickNmae = nickNmae;
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 
-    public String getAvtar() {
-        return avtar;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setAvtar(String avtar) {
-        this.avtar = avtar;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
     public String getDes() {
@@ -63,8 +62,8 @@ public class MySisterBean {
     public String toString() {
         return "MySisterBean{" +
                 "uid='" + uid + '\'' +
-                ", nickNmae='" + nickNmae + '\'' +
-                ", avtar='" + avtar + '\'' +
+                ", nickName='" + nickName + '\'' +
+                ", avatar='" + avatar + '\'' +
                 ", des='" + des + '\'' +
                 ", did='" + did + '\'' +
                 '}';

@@ -30,7 +30,7 @@ public class ChoiceTCDialog implements View.OnClickListener {
 	private WrapHeightGridView gridView;// 时长多选按钮
 	private List<String> list1;
 	private String shanchang;
-	private ChoiAdapter adapter;
+	private ChoiceAdapter adapter;
 
 	public ChoiceTCDialog(Context con, TextView textView) {
 		context = con;
@@ -50,7 +50,7 @@ public class ChoiceTCDialog implements View.OnClickListener {
 		dialog.findViewById(R.id.hour_sure).setOnClickListener(this);
 		gridView = (WrapHeightGridView) dialog.findViewById(R.id.choice_grid);
 
-		adapter = new ChoiAdapter(con);
+		adapter = new ChoiceAdapter(con);
 		gridView.setAdapter(adapter);
 	}
 
@@ -90,11 +90,11 @@ public class ChoiceTCDialog implements View.OnClickListener {
 		Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
 	}
 
-	class ChoiAdapter extends BaseAdapter {
+	class ChoiceAdapter extends BaseAdapter {
 
 		Context mContext;
 
-		public ChoiAdapter(Context context) {
+		public ChoiceAdapter(Context context) {
 			this.mContext = context;
 		}
 

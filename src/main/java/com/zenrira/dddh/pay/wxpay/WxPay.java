@@ -27,9 +27,9 @@ public class WxPay implements PayCallBackListener {
 		weixinRequest.setCallBackListener(this);
 	}
 
-	public void pay(String body, String out_trade_no, String totle_fee,
+	public void pay(String body, String out_trade_no, String total_fee,
 			String notify_url) {
-		weixinRequest.getPreInfo(body, out_trade_no, totle_fee, notify_url);
+		weixinRequest.getPreInfo(body, out_trade_no, total_fee, notify_url);
 	}
 
 	private void openWx(String prepay_id) {
