@@ -130,7 +130,7 @@ public class PriceManagerTest {
         tick(9, R.id.status_sure, R.id.status_radio2);
         assertEquals("10:00-14:00|4|¥80|周 一 三 五|开启|23:00-01:00|2|¥120|周 六 日|关闭|", rows());
         assertEquals("[\"一\",\"三\",\"五\"][\"六\",\"日\"]",
-                "" + PriceManagerActivity.PeriodArray1 + PriceManagerActivity.PeriodArray2);
+                "" + PriceManagerActivity.dayPeriodArray + PriceManagerActivity.nightPeriodArray);
 
         click(screen.findViewById(R.id.price_keep));
         awaitToast("保存资料成功");

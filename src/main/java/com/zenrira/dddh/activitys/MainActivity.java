@@ -53,12 +53,12 @@ public class MainActivity extends BaseActivity {
 	 * append to.
 	 */
 	private List<TotalBean> totalList;
-	private List<String> list1;
-	private List<String> list2;
-	private List<String> list3;
-	private List<String> list4;
-	private List<String> list5;
-	private List<String> list6;
+	private List<String> goodList;
+	private List<String> tagList;
+	private List<String> jiuliangList;
+	private List<String> interestList;
+	private List<String> wineList;
+	private List<String> serviceList;
 
 	@Override
 	protected boolean handleMessage(Message msg) {
@@ -66,12 +66,12 @@ public class MainActivity extends BaseActivity {
 			case MsgConstant.SET_RESULT:
 				Log.d("LOG", "---系统配置---" + (String) msg.obj);
 				// New lists on every reply, so an earlier TotalBean keeps its own lists.
-				list1 = new ArrayList<>();
-				list2 = new ArrayList<>();
-				list3 = new ArrayList<>();
-				list4 = new ArrayList<>();
-				list5 = new ArrayList<>();
-				list6 = new ArrayList<>();
+				goodList = new ArrayList<>();
+				tagList = new ArrayList<>();
+				jiuliangList = new ArrayList<>();
+				interestList = new ArrayList<>();
+				wineList = new ArrayList<>();
+				serviceList = new ArrayList<>();
 				try {
 					// All six arrays must be present. A missing key throws JSONException, no
 					// TotalBean is added, and the unchanged list is still published below.
@@ -86,26 +86,26 @@ public class MainActivity extends BaseActivity {
 					JSONArray service = jsonObject.getJSONArray("service");
 					Log.d("LOG", "---系统ser---" + service.toString());
 					for (int i = 0;i<good.length();i++) {
-						list1.add((String) good.get(i));
+						goodList.add((String) good.get(i));
 					}
 					for (int i = 0;i<tag.length();i++) {
-						list2.add((String) tag.get(i));
+						tagList.add((String) tag.get(i));
 					}
 					for (int i = 0;i<jiuliang.length();i++) {
-						list3.add((String) jiuliang.get(i));
+						jiuliangList.add((String) jiuliang.get(i));
 					}
 					for (int i = 0;i<interest.length();i++) {
-						list4.add((String) interest.get(i));
+						interestList.add((String) interest.get(i));
 					}
 					for (int i = 0;i<wine.length();i++) {
-						list5.add((String) wine.get(i));
+						wineList.add((String) wine.get(i));
 					}
 					for (int i = 0;i<service.length();i++) {
-						list6.add((String) service.get(i));
+						serviceList.add((String) service.get(i));
 					}
 					// The argument order is good, interest, jiuliang, tag, wine, service, as
 					// TotalBean takes them.
-					TotalBean totalBean = new TotalBean(list1,list4,list3,list2,list5,list6);
+					TotalBean totalBean = new TotalBean(goodList,interestList,jiuliangList,tagList,wineList,serviceList);
 					// Each reply appends, so a second 1000 reply leaves two entries.
 					totalList.add(totalBean);
 				}catch (JSONException e){

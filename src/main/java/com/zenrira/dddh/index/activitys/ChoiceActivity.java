@@ -122,7 +122,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 	private int page = MsgConstant.First_Page;
 
 	private List<IndexBean> list;
-	private SearchAdapter secondAdapter;
+	private SearchAdapter searchAdapter;
 
 	private String age_start;
 	private String age_end;
@@ -215,8 +215,8 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 			list.add(bean);
 		}
 		Log.d("LOG", "---list    ---" + list.toString());
-		secondAdapter = new SearchAdapter(ChoiceActivity.this, list);
-		gridView.setAdapter(secondAdapter);
+		searchAdapter = new SearchAdapter(ChoiceActivity.this, list);
+		gridView.setAdapter(searchAdapter);
 		gridView.setNumColumns(1);
 		gridView.setOnItemClickListener(this);
 		refresh_recy.setRefreshing(false);
@@ -243,7 +243,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 			list.add(bean);
 		}
 		Log.d("LOG", "---list    ---" + list.toString());
-		secondAdapter.notifyDataSetChanged();
+		searchAdapter.notifyDataSetChanged();
 		refresh_recy.setRefreshing(false);
 	}
 
@@ -251,8 +251,8 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 		list = new ArrayList<>();
 		refresh_recy.setFirstIndex(MsgConstant.First_Page);// refresh查询数据起始值
 		refresh_recy.setOnRefreshListener(this);
-		secondAdapter = new SearchAdapter(ChoiceActivity.this, list);
-		gridView.setAdapter(secondAdapter);
+		searchAdapter = new SearchAdapter(ChoiceActivity.this, list);
+		gridView.setAdapter(searchAdapter);
 		gridView.setNumColumns(1);
 
 		gridView.setOnItemClickListener(this);
@@ -367,7 +367,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 				choice_rel7.setVisibility(View.GONE);
 				if (isNetworkConnected()) {
 					list.clear();
-					secondAdapter.notifyDataSetChanged();
+					searchAdapter.notifyDataSetChanged();
 					page = MsgConstant.First_Page;
 					LoadData();
 				} else {
@@ -622,7 +622,7 @@ public class ChoiceActivity extends SwipBackActivity implements CompoundButton.O
 	@Override
 	public void onRefresh(int index) {
 		list.clear();
-		secondAdapter.notifyDataSetChanged();
+		searchAdapter.notifyDataSetChanged();
 		page = MsgConstant.First_Page;
 		LoadData();
 	}

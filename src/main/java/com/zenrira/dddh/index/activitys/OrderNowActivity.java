@@ -278,9 +278,9 @@ public class OrderNowActivity extends SwipBackActivity implements
 			break;
 		case R.id.order_servi:
 			// 服务类型的集合
-			TotalBean bean2 = DrinkApplication.getInstance().getTotalList()
+			TotalBean totalBean = DrinkApplication.getInstance().getTotalList()
 			.get(0);
-			List<String> serList = bean2.getServiceList();
+			List<String> serList = totalBean.getServiceList();
 			ChoiceTotalDialog choiceTotalDialog = new ChoiceTotalDialog(this, serList,
 					order_service, "服务类型");
 			choiceTotalDialog.show();

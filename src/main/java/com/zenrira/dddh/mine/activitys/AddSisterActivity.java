@@ -70,7 +70,7 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
 
     };
     private List<IndexBean> list;
-    private AddAdapter secondAdapter;
+    private AddAdapter addAdapter;
     private String tag;
     private String keyword;
 
@@ -130,8 +130,8 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
             list.add(bean);
         }
         Log.d("LOG", "---list    ---" + list.toString());
-        secondAdapter = new AddAdapter(list);
-        gridView.setAdapter(secondAdapter);
+        addAdapter = new AddAdapter(list);
+        gridView.setAdapter(addAdapter);
         gridView.setNumColumns(1);
         gridView.setOnItemClickListener(this);
         refresh_recy.setRefreshing(false);
@@ -238,12 +238,12 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
                 choice_search.setText("");
                 // no results may have arrived yet
                 if (list != null) {
-                    // secondAdapter was built over this same list, so clearing it plus
+                    // addAdapter was built over this same list, so clearing it plus
                     // notifyDataSetChanged empties the grid.
                     list.clear();
                 }
-                if (secondAdapter != null) {
-                    secondAdapter.notifyDataSetChanged();
+                if (addAdapter != null) {
+                    addAdapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -257,7 +257,7 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
         if (list != null) {
             // emptied in place, so the grid and a tap read the same rows until the reply
             list.clear();
-            secondAdapter.notifyDataSetChanged();
+            addAdapter.notifyDataSetChanged();
         }
         SearchData(keyword);
     }

@@ -107,13 +107,13 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
     private String name;
     private String card_number;
     private int has_done;
-    private String check_code;
+    private String check_status;
     private String image1Path;
     private String image2Path;
 
     public static String  user_sex="";
 
-    private boolean BehindOrBack;
+    private boolean frontSide;
     private String imgPath;
     private String imgName;
     private Thread mThread;
@@ -131,7 +131,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
                 try {
                     JSONObject jsObj = new JSONObject((String) msg.obj);
                     has_done = CommonUtil.jsonParserInt(jsObj, "has_done");
-                    check_code = CommonUtil.jsonParserString(jsObj, "check_status");
+                    check_status = CommonUtil.jsonParserString(jsObj, "check_status");
                     name = CommonUtil.jsonParserString(jsObj, "true_name");
                     card_number = CommonUtil.jsonParserString(jsObj, "card_number");
                 } catch (JSONException e) {
@@ -178,27 +178,27 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
      * 显示认证情况
      */
     private void ShowView() {
-        Log.d("LOG", "--认证---" + has_done + "--check_code--" + check_code);
+        Log.d("LOG", "--认证---" + has_done + "--check_status--" + check_status);
 
         if (has_done == 1) {
             cert_item.setVisibility(View.VISIBLE);
-            if (check_code != null && !check_code.equals("null")) {
+            if (check_status != null && !check_status.equals("null")) {
 
-                if (check_code.equals("pending")) {
+                if (check_status.equals("pending")) {
                     ActivityHelper.hideSoftInput(this);
                     right.setVisibility(View.GONE);
                     cert_pedding.setVisibility(View.VISIBLE);
                     cert_image2.setImageResource(R.mipmap.cert_pedding);
                     text2.setTextColor(getResources().getColor(R.color.bg_color));
 
-                } else if (check_code.equals("reback")) {
+                } else if (check_status.equals("reback")) {
                     ActivityHelper.hideSoftInput(this);
                     cert_reson.setText(msgInfo);
                     cert_reback.setVisibility(View.VISIBLE);
                     right.setVisibility(View.VISIBLE);
                     cert_image2.setImageResource(R.mipmap.cert_pedding);
                     text2.setTextColor(getResources().getColor(R.color.bg_color));
-                } else if (check_code.equals("success")) {
+                } else if (check_status.equals("success")) {
                     ActivityHelper.hideSoftInput(this);
                     cert_smile.setVisibility(View.VISIBLE);
                     right.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
 
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(i, 2);
-                BehindOrBack = true;
+                frontSide = true;
 
                 break;
 
@@ -372,7 +372,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
 
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, 2);
-                BehindOrBack = false;
+                frontSide = false;
                 break;
 
 
@@ -429,9 +429,9 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
                     options.inSampleSize = 10;
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
 
-                    if (BehindOrBack) {
+                    if (frontSide) {
                         card_image1.setImageBitmap(bitmap);
-                    } else if (!BehindOrBack) {
+                    } else if (!frontSide) {
                         card_image2.setImageBitmap(bitmap);
                     }
 
@@ -439,7 +439,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
                     strPath = FileUtils.saveBitmap(bitmap, fileName);
                     Log.d("LOG", "相片路径---" + strPath);
 
-                    uploadSides.add(BehindOrBack);
+                    uploadSides.add(frontSide);
                     mThread = new Thread(myThread);
                     mThread.start();
                 }

@@ -50,12 +50,12 @@ public class MySisterActivity extends SwipBackActivity implements PullToRefreshS
     private Handler mHandler;
     @ViewInject(R.id.sister_list1)
     private ListView sister_list1;
-    private AddMeSisterAdapter adapter;
-    private List<AddMeSister> list1;
+    private AddMeSisterAdapter addMeAdapter;
+    private List<AddMeSister> addMeList;
     @ViewInject(R.id.sister_list2)
     private ListView sister_list2;
-    private AddAdapter adapter1;
-    private List<MyAddBean> list2;
+    private AddAdapter myAddAdapter;
+    private List<MyAddBean> myAddList;
     private int pos;
 
     private static final int[] MSG = new int[]{MsgConstant.MY_SISTER, MsgConstant.DELETE_SISTER, MsgConstant.IS_SISTER};
@@ -67,17 +67,17 @@ public class MySisterActivity extends SwipBackActivity implements PullToRefreshS
                 Log.d("LOG", "----我的---" + (String) msg.obj);
                 try {
                     JSONObject jsObj = new JSONObject((String) msg.obj);
-                    JSONArray jaArray = jsObj.getJSONArray("sisters");
-                    JSONArray jaArray1 = jsObj.getJSONArray("add_me");
-                    JSONArray jaArray2 = jsObj.getJSONArray("my_add");
-                    if (jaArray.length() != 0) {
-                        KeepInfo(jaArray);
+                    JSONArray sisters = jsObj.getJSONArray("sisters");
+                    JSONArray addMe = jsObj.getJSONArray("add_me");
+                    JSONArray myAdd = jsObj.getJSONArray("my_add");
+                    if (sisters.length() != 0) {
+                        KeepInfo(sisters);
                     }
-                    if (jaArray1.length() != 0) {
-                        AddInfo(jaArray1);
+                    if (addMe.length() != 0) {
+                        AddInfo(addMe);
                     }
-                    if (jaArray2.length() != 0) {
-                        MyAddInfo(jaArray2);
+                    if (myAdd.length() != 0) {
+                        MyAddInfo(myAdd);
                     }
 
                 } catch (JSONException e) {
@@ -127,12 +127,12 @@ public class MySisterActivity extends SwipBackActivity implements PullToRefreshS
                 String person_desc = CommonUtil.jsonParserString(jsonObj, "person_desc");
                 String did = CommonUtil.jsonParserString(jsonObj, "add_id");
                 AddMeSister bean = new AddMeSister(uid, login_nickname, login_avtar, person_desc, did);
-                list1.add(bean);
+                addMeList.add(bean);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
         }
-        adapter.notifyDataSetChanged();
+        addMeAdapter.notifyDataSetChanged();
     }
 
     private void MyAddInfo(JSONArray jaArray) {
@@ -146,12 +146,12 @@ public class MySisterActivity extends SwipBackActivity implements PullToRefreshS
                 String person_desc = CommonUtil.jsonParserString(jsonObj, "person_desc");
                 String did = CommonUtil.jsonParserString(jsonObj, "did");
                 MyAddBean bean = new MyAddBean(uid, login_nickname, login_avtar, person_desc, did);
-                list2.add(bean);
+                myAddList.add(bean);
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }
         }
-        adapter1.notifyDataSetChanged();
+        myAddAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -175,13 +175,13 @@ public class MySisterActivity extends SwipBackActivity implements PullToRefreshS
         swipeList.setXListViewListener(this);
         mHandler = new Handler();
         //1.接受小姐妹请求
-        list1 = new ArrayList<AddMeSister>();
-        adapter = new AddMeSisterAdapter(this, list1);
-        sister_list1.setAdapter(adapter);
+        addMeList = new ArrayList<AddMeSister>();
+        addMeAdapter = new AddMeSisterAdapter(this, addMeList);
+        sister_list1.setAdapter(addMeAdapter);
         //2.我的请求
-        list2 = new ArrayList<MyAddBean>();
-        adapter1 = new AddAdapter(this, list2);
-        sister_list2.setAdapter(adapter1);
+        myAddList = new ArrayList<MyAddBean>();
+        myAddAdapter = new AddAdapter(this, myAddList);
+        sister_list2.setAdapter(myAddAdapter);
 
 
         if (isNetworkConnected()) {

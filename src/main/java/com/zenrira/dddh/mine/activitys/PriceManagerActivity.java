@@ -64,13 +64,13 @@ public class PriceManagerActivity extends SwipBackActivity {
      * These are static, so they outlive this activity, and initView clears both on each create.
      * They are filled from the read reply and sent back as d_period/n_period by KeepData.
      */
-    public static JSONArray PeriodArray1 = null;//白天服务周期
-    public static JSONArray PeriodArray2 = null;//晚上服务周期
+    public static JSONArray dayPeriodArray = null;//白天服务周期
+    public static JSONArray nightPeriodArray = null;//晚上服务周期
     /**
      * Set just before each ChoicePeriodDialog opens: true for the day row, false for the night
      * row.
      */
-    public static Boolean isFirst = false;//是否在选择白天服务周期
+    public static Boolean isDayPeriod = false;//是否在选择白天服务周期
 
     @Override
     protected boolean handleMessage(Message msg) {
@@ -119,7 +119,7 @@ public class PriceManagerActivity extends SwipBackActivity {
                 JSONArray dayPeriod = dayJson.getJSONArray("d_period");
                 // The raw array is kept because price_text3 holds only display text, such as "周 1
                 // 3 5 " for [1,3,5].
-                PeriodArray1 = dayPeriod;
+                dayPeriodArray = dayPeriod;
                 dPeriod = "周 ";
                 for (int i = 0; i < dayPeriod.length(); i++) {
                     dPeriod += dayPeriod.get(i) + " ";
@@ -152,7 +152,7 @@ public class PriceManagerActivity extends SwipBackActivity {
                     nTime += nightTime.get(i) + "-";
                 }
                 JSONArray nightPeriod = nightJson.getJSONArray("n_period");
-                PeriodArray2 = nightPeriod;
+                nightPeriodArray = nightPeriod;
                 nPeriod = "周 ";
                 for (int i = 0; i < nightPeriod.length(); i++) {
                     nPeriod += nightPeriod.get(i) + " ";
@@ -197,8 +197,8 @@ public class PriceManagerActivity extends SwipBackActivity {
     private void initView() {
         // Static arrays from an earlier visit are cleared here, so a save does not reuse them
         // unless the read reply refills them.
-        PeriodArray1 = null;
-        PeriodArray2 = null;
+        dayPeriodArray = null;
+        nightPeriodArray = null;
         head_title.setText("价格管理");
     }
 
@@ -252,7 +252,7 @@ public class PriceManagerActivity extends SwipBackActivity {
                 new ChoicePriceDialog(this, price_text2, "白天时段价格").show();
                 break;
             case R.id.price_rel3:
-                isFirst = true;
+                isDayPeriod = true;
                 new ChoicePeriodDialog(this, price_text3).show();
                 break;
             case R.id.price_rel4:
@@ -307,7 +307,7 @@ public class PriceManagerActivity extends SwipBackActivity {
                 new ChoicePriceDialog(this, price_text7, "晚上时段价格").show();
                 break;
             case R.id.price_rel8:
-                isFirst = false;
+                isDayPeriod = false;
                 new ChoicePeriodDialog(this, price_text8).show();
                 break;
             case R.id.price_rel9:
@@ -434,9 +434,9 @@ public class PriceManagerActivity extends SwipBackActivity {
                 // The first character, the "¥" prefix written by LoadInfo, is dropped: "¥80"
                 // becomes "80".
                 js_request.put("d_price", day_price.substring(1, day_price.length()));
-                // If PeriodArray1 is still null here, put() removes the key and d_period is left
-                // out of the request. The same holds for PeriodArray2 and n_period.
-                js_request.put("d_period", PeriodArray1);
+                // If dayPeriodArray is still null here, put() removes the key and d_period is left
+                // out of the request. The same holds for nightPeriodArray and n_period.
+                js_request.put("d_period", dayPeriodArray);
                 js_request.put("d_open_status", dayStatus);
 
                 JSONArray jsArray2 = new JSONArray();
@@ -445,7 +445,7 @@ public class PriceManagerActivity extends SwipBackActivity {
                 js_request.put("n_time", jsArray2);
                 js_request.put("n_hours", night_hour);
                 js_request.put("n_price", night_price.substring(1, night_price.length()));
-                js_request.put("n_period", PeriodArray2);
+                js_request.put("n_period", nightPeriodArray);
                 js_request.put("n_open_status", nightStatus);
             } catch (JSONException e) {
                 e.printStackTrace();

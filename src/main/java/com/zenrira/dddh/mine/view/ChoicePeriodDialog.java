@@ -96,12 +96,12 @@ public class ChoicePeriodDialog implements View.OnClickListener {
                             e.printStackTrace();
                         }
                     }
-                    // isFirst decides which slot receives the array. The array object itself is
+                    // isDayPeriod decides which slot receives the array. The array object itself is
                     // stored, not a copy.
-                    if (PriceManagerActivity.isFirst){
-                        PriceManagerActivity.PeriodArray1=jsonArray;
-                    }else if (!PriceManagerActivity.isFirst){
-                        PriceManagerActivity.PeriodArray2=jsonArray;
+                    if (PriceManagerActivity.isDayPeriod){
+                        PriceManagerActivity.dayPeriodArray=jsonArray;
+                    }else if (!PriceManagerActivity.isDayPeriod){
+                        PriceManagerActivity.nightPeriodArray=jsonArray;
                     }
                     Log.d("LOG","---重复周期----"+period);
                     textView.setText("周"+period);

@@ -28,7 +28,7 @@ public class ChoiceTCDialog implements View.OnClickListener {
 	TextView textView;
 	private Dialog dialog;
 	private WrapHeightGridView gridView;// 时长多选按钮
-	private List<String> list1;
+	private List<String> goodList;
 	private String shanchang;
 	private ChoiceAdapter adapter;
 
@@ -40,7 +40,7 @@ public class ChoiceTCDialog implements View.OnClickListener {
 		this.textView = textView;
 		// Reads index 0, so the application's total list needs at least one entry before this
 		// dialog is built.
-		list1 = ((TotalBean) DrinkApplication.getInstance().getTotalList().get(0))
+		goodList = ((TotalBean) DrinkApplication.getInstance().getTotalList().get(0))
 				.getGoodList();
 		dialog = new Dialog(context, R.style.dialog);
 		dialog.setCanceledOnTouchOutside(false);
@@ -100,12 +100,12 @@ public class ChoiceTCDialog implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return list1.size();
+			return goodList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list1.get(position);
+			return goodList.get(position);
 		}
 
 		@Override
@@ -125,7 +125,7 @@ public class ChoiceTCDialog implements View.OnClickListener {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
 			mViewHolder.check_box = (CheckBox) convertView.findViewById(R.id.check_box);
-			mViewHolder.check_box.setText(list1.get(position));
+			mViewHolder.check_box.setText(goodList.get(position));
 			// Views are recycled, so the listener is replaced on every bind to capture the current
 			// position.
 			mViewHolder.check_box
@@ -135,18 +135,18 @@ public class ChoiceTCDialog implements View.OnClickListener {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {
-								Log.d("LOG","checkbox----" + list1.get(position));
+								Log.d("LOG","checkbox----" + goodList.get(position));
 								// The first pick is stored bare and later picks are appended after
 								// a comma. For example, "1h" then "2h" gives "1h,2h". Items are
 								// matched whole, so "1h" is not found inside "11h".
 								if (shanchang == null || shanchang.length() == 0 || shanchang.equals("")) {
-									shanchang = list1.get(position);
-								}else if (("," + shanchang + ",").indexOf("," + list1.get(position) + ",") == -1) {
-									shanchang = shanchang + "," + list1.get(position);
+									shanchang = goodList.get(position);
+								}else if (("," + shanchang + ",").indexOf("," + goodList.get(position) + ",") == -1) {
+									shanchang = shanchang + "," + goodList.get(position);
 								}
 							}else{
 								// Unchecking removes the whole item with one of its commas.
-								String joined = ("," + shanchang + ",").replace("," + list1.get(position) + ",", ",");
+								String joined = ("," + shanchang + ",").replace("," + goodList.get(position) + ",", ",");
 								shanchang = joined.length() > 1 ? joined.substring(1, joined.length() - 1) : "";
 							}
 							Log.d("LOG","---shanchang---" + shanchang);
