@@ -69,7 +69,7 @@ public class LoginActivity extends SwipBackActivity{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    SharedPreferences userData = getSharedPreferences("userdata", 0);
+                    SharedPreferences userData = getSharedPreferences("userdata", MODE_PRIVATE);
                     SharedPreferences.Editor editor = userData.edit();     //创建Editor对象
                     editor.putInt("uid", uid);
                     editor.putString("user_type", user_type);

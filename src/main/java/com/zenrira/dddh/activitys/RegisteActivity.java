@@ -201,7 +201,7 @@ public class RegisteActivity extends SwipBackActivity{
      * Each case below only fires if its view's id is in this list, so the list and the cases must
      * be kept in step.
      */
-    @Event({2131493043, 2131493376, 2131493377, 2131493375, 2131493379, 2131493380})
+    @Event({R.id.back, R.id.reg_time, R.id.user_bt, R.id.reg_bt, R.id.reg_main, 2131493380})
     private void onClick(View v){
         switch (v.getId()){
 

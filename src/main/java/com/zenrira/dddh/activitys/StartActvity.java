@@ -91,7 +91,7 @@ public class StartActvity extends FragmentActivity implements
 		btnIntoMain = (Button) findViewById(R.id.btn_activity_start_into_main);
 		btnTiaoGuo = (Button) findViewById(R.id.btn_activity_start_tiaoguo);
 
-		SharedPreferences spf = getSharedPreferences("isFristStart", 0);
+		SharedPreferences spf = getSharedPreferences("isFristStart", MODE_PRIVATE);
 		// Defaults to "yes", so a missing preference counts as a first run.
 		String first = spf.getString("frist", "yes");
 		System.out.println("frist"+first);
@@ -129,7 +129,7 @@ public class StartActvity extends FragmentActivity implements
 	private void enterHome() {
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivity(intent);
-		SharedPreferences spf = getSharedPreferences("isFristStart", 0);
+		SharedPreferences spf = getSharedPreferences("isFristStart", MODE_PRIVATE);
 		SharedPreferences.Editor edt = spf.edit();
 		edt.putString("frist", "no");
 		edt.commit();

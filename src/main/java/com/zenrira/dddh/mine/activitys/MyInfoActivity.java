@@ -105,7 +105,7 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 		initView();
 	}
 	private void initView() {
-		SharedPreferences sharedata = getSharedPreferences("userdata", 0);
+		SharedPreferences sharedata = getSharedPreferences("userdata", MODE_PRIVATE);
 		String user_type=sharedata.getString("user_type", "");
 		if(user_type.equals("free_worker")){
 			mine_info.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 	}
 	public void  photo(){
 		 Intent  ac = new Intent("android.media.action.IMAGE_CAPTURE");
-		 startActivityForResult(ac, 1); 
+		 startActivityForResult(ac, TAKE_PICTURE); 
 	}
     private String  imgPath;
     private String  imgName;
@@ -139,7 +139,7 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 		radioGroup.setOnCheckedChangeListener(this);
 	}
 	private void KeepMyInfo() {
-		SharedPreferences sharedata = getSharedPreferences("userdata", 0);
+		SharedPreferences sharedata = getSharedPreferences("userdata", MODE_PRIVATE);
 		my_name.setText(sharedata.getString("nick_name", ""));
 		my_height.setText(sharedata.getInt("user_height", 0)+"");
 		my_weight.setText(sharedata.getInt("user_weight", 0)+"");

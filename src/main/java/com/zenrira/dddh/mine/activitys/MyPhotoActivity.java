@@ -302,7 +302,7 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
+                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
                     String fileName=String.valueOf(System.currentTimeMillis());
                     Bitmap bm = (Bitmap) data.getExtras().get("data");
                     com.zenrira.dddh.photo.util.FileUtils.saveBitmap(bm, fileName);
