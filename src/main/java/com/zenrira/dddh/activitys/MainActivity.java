@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
 	protected boolean handleMessage(Message msg) {
 		switch (msg.what) {
 			case MsgConstant.SET_RESULT:
-				Log.d("LOG", "---系统配置---" + (String) msg.obj);
+				Log.d("LOG", "---系统配置---" + msg.obj);
 				// New lists on every reply, so an earlier TotalBean keeps its own lists.
 				goodList = new ArrayList<>();
 				tagList = new ArrayList<>();

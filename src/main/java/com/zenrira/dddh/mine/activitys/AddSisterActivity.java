@@ -81,7 +81,7 @@ public class AddSisterActivity extends SwipBackActivity implements SwipyRefreshL
             // is non-empty.
             case MsgConstant.SEARCH_DATA:
                 try {
-                    Log.d("LOG", "-----查找小姐妹----" + (String) msg.obj);
+                    Log.d("LOG", "-----查找小姐妹----" + msg.obj);
                     JSONArray array = new JSONArray((String) msg.obj);
                     Log.d("LOG", "--array---" + array.toString());
                     if (array.length() == 0) {

@@ -127,7 +127,7 @@ public class CertificationActivity extends SwipBackActivity implements DefineDia
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MsgConstant.CERTI_NAME:
-                Log.d("LOG", "---是否认证----" + (String) msg.obj);
+                Log.d("LOG", "---是否认证----" + msg.obj);
                 try {
                     JSONObject jsObj = new JSONObject((String) msg.obj);
                     has_done = CommonUtil.jsonParserInt(jsObj, "has_done");

@@ -112,7 +112,7 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 		}else{
 			mine_info.setVisibility(View.GONE);
 		}
-		bean= (TotalBean) DrinkApplication.getInstance().getTotalList().get(0);
+		bean= DrinkApplication.getInstance().getTotalList().get(0);
 		AddRadioButton();
 		head_title.setText(R.string.mine_info);
 		right.setText(R.string.keep);
@@ -290,7 +290,7 @@ public class MyInfoActivity extends SwipBackActivity implements RadioGroup.OnChe
 	protected boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case MsgConstant.FILE:
-			Log.d("LOG", "修改头像---" + (String)msg.obj);
+			Log.d("LOG", "修改头像---" + msg.obj);
 			HeadData((String)msg.obj);
 			imagePath=(String)msg.obj;
 			break;

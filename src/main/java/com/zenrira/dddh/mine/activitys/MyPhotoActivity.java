@@ -74,7 +74,7 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MsgConstant.MSG_PHOTO:
-                Log.d("LOG", "----我的相册----" + (String) msg.obj);
+                Log.d("LOG", "----我的相册----" + msg.obj);
                 try {
                     JSONArray jsArray = new JSONArray((String)msg.obj);
                     if (jsArray.length() != 0) {

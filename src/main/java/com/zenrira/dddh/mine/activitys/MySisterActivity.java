@@ -64,7 +64,7 @@ public class MySisterActivity extends SwipBackActivity implements PullToRefreshS
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MsgConstant.MY_SISTER:
-                Log.d("LOG", "----我的---" + (String) msg.obj);
+                Log.d("LOG", "----我的---" + msg.obj);
                 try {
                     JSONObject jsObj = new JSONObject((String) msg.obj);
                     JSONArray sisters = jsObj.getJSONArray("sisters");

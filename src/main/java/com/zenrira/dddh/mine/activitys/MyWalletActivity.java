@@ -32,7 +32,7 @@ public class MyWalletActivity extends SwipBackActivity {
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MsgConstant.MY_MONEY:
-                Log.d("LOG", "--money---" + (String) msg.obj);//{"money":"13.00","freeze_money":"0"}
+                Log.d("LOG", "--money---" + msg.obj);//{"money":"13.00","freeze_money":"0"}
                 JSONObject jsonObject = null;
                 try {
                     // The reply is a JSON string such as {"money":"13.00","freeze_money":"0"}. If

@@ -76,7 +76,7 @@ public class PriceManagerActivity extends SwipBackActivity {
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MsgConstant.MY_DHSDATA:
-                Log.d("LOG", "---价格---" + (String) msg.obj);
+                Log.d("LOG", "---价格---" + msg.obj);
                 // A save reply is the literal text "保存成功". Any other reply is parsed as the read
                 // result.
                 if (((String) msg.obj).equals("保存成功")) {

@@ -65,7 +65,7 @@ public class ReplaceDrinkActivity extends SwipBackActivity implements
 		// Only the 1051 reply is handled here; a 1052 reply goes straight to the base class.
 		switch (msg.what) {
 		case MsgConstant.ISDHS:
-			Log.d("LOG", "-----我是代喝师---" + (String) msg.obj);
+			Log.d("LOG", "-----我是代喝师---" + msg.obj);
 			KeepInfo((String) msg.obj);
 			break;
 		}

@@ -59,7 +59,7 @@ public class ShowPhotoActivity extends BaseActivity implements
 		// Every 1045 reply removes the photo that DeletePhoto sent (deletePos), even when the
 		// user has swiped to another page meanwhile.
 		case MsgConstant.DELETE_PHOTO:
-			Log.d("LOG", "----删除相册----" + (String) msg.obj);
+			Log.d("LOG", "----删除相册----" + msg.obj);
 			ShowToast((String) msg.obj);
 			//从相片列表中删除
 			List<PhotoBean> photoList = DrinkApplication.getInstance()

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.zenrira.dddh.R;
 import com.zenrira.dddh.app.DrinkApplication;
-import com.zenrira.dddh.bean.TotalBean;
 import com.zenrira.dddh.city.view.WrapHeightGridView;
 
 import java.util.List;
@@ -40,7 +39,7 @@ public class ChoiceTCDialog implements View.OnClickListener {
 		this.textView = textView;
 		// Reads index 0, so the application's total list needs at least one entry before this
 		// dialog is built.
-		goodList = ((TotalBean) DrinkApplication.getInstance().getTotalList().get(0))
+		goodList = DrinkApplication.getInstance().getTotalList().get(0)
 				.getGoodList();
 		dialog = new Dialog(context, R.style.dialog);
 		dialog.setCanceledOnTouchOutside(false);
