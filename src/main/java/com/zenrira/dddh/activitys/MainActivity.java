@@ -151,8 +151,7 @@ public class MainActivity extends BaseActivity {
 		items.add(new FragmentTabManager.FragmentTab(CartFragment.class, null, CartFragment.class.getName()));
 		items.add(new FragmentTabManager.FragmentTab(MessListFragment.class, null, MessListFragment.class.getName()));
 		items.add(new FragmentTabManager.FragmentTab(MineFragment.class, null, MineFragment.class.getName()));
-		int containerId = R.id.framework_content_container;
-		manager = new FragmentTabManager(this, getSupportFragmentManager(), items, containerId);
+		manager = new FragmentTabManager(this, getSupportFragmentManager(), items, R.id.framework_content_container);
 		//设置开始显示的页面
 		manager.setCurrent(IndexFragment.class.getName());
 	}

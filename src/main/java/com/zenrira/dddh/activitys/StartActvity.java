@@ -26,7 +26,7 @@ import java.util.List;
  * guide and goes to LoginActivity after 2000 ms.
  */
 public class StartActvity extends FragmentActivity implements
-		ViewPager.OnPageChangeListener, android.view.View.OnClickListener {
+		ViewPager.OnPageChangeListener, View.OnClickListener {
 	private ViewPager viewpager;
 	private List<View> views;
 	private StartViewPagerAdapter adapter;

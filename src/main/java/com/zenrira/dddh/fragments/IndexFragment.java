@@ -151,7 +151,6 @@ public class IndexFragment extends BaseFragment implements CompoundButton.OnChec
             //销毁定位客户端,同时销毁本地定位服务。
             mlocationClient.onDestroy();
             mlocationClient = null;
-            mlocationClient = null;
         }
     }
 

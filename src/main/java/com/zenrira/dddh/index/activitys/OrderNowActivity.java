@@ -662,9 +662,8 @@ public class OrderNowActivity extends SwipBackActivity implements
 			}
 			if(order_money_check2.isChecked()){
 				//微信支付
-				String amount = "";
 				// total_price is scaled by 100 before conversion, e.g. "12.5" becomes 1250.0.
-				amount = WxPrice.getPriceFen(Float.parseFloat(alipayPrice)*100);
+				String amount = WxPrice.getPriceFen(Float.parseFloat(alipayPrice)*100);
 				WxPay wxPay = new WxPay(this);
 				wxPay.pay("滴滴代喝-预约代喝师缴费", orderNum, amount, "");
 			}

@@ -100,12 +100,7 @@ public class ShowPhotoActivity extends BaseActivity implements
 		pager.setAdapter(adapter);
 		// 设置当前位置
 		pager.setCurrentItem(pos);
-		if (pos==0)
-		{
-			photo_pos.setText("" + (pos+1));
-		}else{
-			photo_pos.setText("" + (pos+1));
-		}
+		photo_pos.setText("" + (pos+1));
 		pager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 

@@ -113,8 +113,7 @@ public class AliPay {
 	 */
 	public String getSDKVersion() {
 		PayTask payTask = new PayTask(context);
-		String version = payTask.getVersion();
-		return version;
+		return payTask.getVersion();
 	}
 
 	private void LoadSign(String tradeNo, String subject, String body,

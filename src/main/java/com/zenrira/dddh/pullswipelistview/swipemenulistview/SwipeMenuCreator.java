@@ -1,6 +1,6 @@
 package com.zenrira.dddh.pullswipelistview.swipemenulistview;
 
-public abstract interface SwipeMenuCreator
+public interface SwipeMenuCreator
 {
-  public abstract void create(SwipeMenu menu);
+  void create(SwipeMenu menu);
 }
