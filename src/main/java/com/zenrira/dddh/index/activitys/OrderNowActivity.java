@@ -81,7 +81,7 @@ public class OrderNowActivity extends SwipBackActivity implements
 	private TextView order_fw;
 
 	@ViewInject(R.id.order_servi)
-	private RelativeLayout order_rel0;
+	private RelativeLayout order_servi;
 
 	@ViewInject(R.id.order_service)
 	private TextView order_service;

@@ -52,7 +52,7 @@ import org.xutils.view.annotation.ViewInject;
 public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnItemClickListener {
 
     @ViewInject(R.id.my_photo_grid)
-    private GridView life_photo;
+    private GridView my_photo_grid;
     private PhotoAdapter adapter;
     private List<PhotoBean> list;
     public static Bitmap bitmap;
@@ -131,13 +131,13 @@ public class MyPhotoActivity extends SwipBackActivity implements AdapterView.OnI
     }
     private void initView() {
         title.setText(R.string.photo_title);
-        life_photo.setOnItemClickListener(this);
+        my_photo_grid.setOnItemClickListener(this);
     }
     private void initData() {
         //照片列表
         list = new ArrayList<PhotoBean>();
         adapter = new PhotoAdapter(this, list);
-        life_photo.setAdapter(adapter);
+        my_photo_grid.setAdapter(adapter);
         if (isNetworkConnected()) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("action", "1050");
